@@ -1,0 +1,57 @@
+package com.lyft.kronos;
+
+import com.lyft.kronos.internal.ntp.j;
+
+import java.util.List;
+
+/**
+ * Assembles a kronos clock from its parts
+ */
+@SuppressWarnings({ "WeakerAccess", "unused" })
+public final class c {
+
+    public static final c a = new c();
+
+    private c() {
+    }
+
+    /**
+     * Creates and returns kronos clock with ntp sync support
+     *
+     * @param deviceClock The involved local clock
+     * @param cacheStore The cache used
+     * @param kronosLogger Passed on to the synchronizer
+     * @param ntpHosts The List of NTP hosts used in syncing
+     * @return The instantiated kronos clock
+     */
+    public static final KronosClock a(Clock deviceClock,
+                                      h cacheStore,
+                                      g kronosLogger,
+                                      List<String> ntpHosts,
+                                      long minWaitTimeBetweenNtpResponse,
+                                      long maxWaitTimeBetweenNtpResponse,
+                                      long minPollPeriod,
+                                      long maxPollPeriod) {
+        // A KronosClock is rejected here, so the local clock handed to the service, cache,
+        // synchronizer and result is never itself a KronosClock.
+        if (deviceClock instanceof KronosClock) {
+            throw new IllegalArgumentException("Local clock should implement Clock instead of KronosClock");
+        }
+
+        // The same deviceClock instance is shared by the NTP service, the cache, the synchronizer
+        // and the returned clock.
+        com.lyft.kronos.internal.ntp.f ntpService = new com.lyft.kronos.internal.ntp.f(deviceClock,
+                new com.lyft.kronos.internal.ntp.d(),
+                new com.lyft.kronos.internal.ntp.b());
+
+        com.lyft.kronos.internal.ntp.h cache = new com.lyft.kronos.internal.ntp.h(cacheStore, deviceClock);
+
+        j ntpSynchronizer = new j(ntpService, deviceClock, cache, kronosLogger, ntpHosts,
+                minWaitTimeBetweenNtpResponse, maxWaitTimeBetweenNtpResponse, minPollPeriod,
+                maxPollPeriod);
+
+
+        // The returned clock wraps the synchronizer and reads the same local clock.
+        return new com.lyft.kronos.internal.b(ntpSynchronizer, deviceClock);
+    }
+}

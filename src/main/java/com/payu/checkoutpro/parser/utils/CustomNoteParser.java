@@ -1,0 +1,42 @@
+package com.payu.checkoutpro.parser.utils;
+
+import com.payu.base.models.CustomNote;
+import com.payu.base.models.PaymentType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class CustomNoteParser {
+    public static final CustomNoteParser instance = new CustomNoteParser();
+
+
+    public final ArrayList parseCustomNotes(ArrayList data){
+        ArrayList parsedNotes = new ArrayList();
+        // Every element of data must be a HashMap, or the loop throws ClassCastException.
+        for(HashMap map : (List<HashMap>) CollectionsKt.R0(data)){
+            Object obj = map.get("custom_note");
+            String str = obj instanceof String ? (String) obj : null;
+            // Entries without a String "custom_note" are skipped.
+            if (str != null){
+                ArrayList visibleInTypes = new ArrayList();
+                Object obj1 = map.get("custom_note_category");
+                ArrayList arrayList = obj1 instanceof ArrayList ? (ArrayList) obj1 : null;
+                // If the category is missing or is not an ArrayList, the note is still added with
+                // no payment types.
+                if(arrayList != null){
+                    for(Object type : arrayList){
+                        // Each category must be a String naming a PaymentType constant exactly.
+                        // Otherwise this throws.
+                        visibleInTypes.add(PaymentType.valueOf((String) type));
+                    }
+                }
+                CustomNote note = new CustomNote(str, visibleInTypes);
+                parsedNotes.add(note);
+            }
+        }
+        return parsedNotes;
+    }
+}

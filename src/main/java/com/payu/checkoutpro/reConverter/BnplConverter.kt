@@ -1,0 +1,50 @@
+package com.payu.checkoutpro.reConverter
+
+import com.payu.base.models.BnplOption
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import com.payu.checkoutpro.utils.CheckoutProState
+import com.payu.checkoutpro.utils.PaymentParamUtils
+import com.payu.india.Model.QuickPay.QuickPaySavedOption
+
+object BnplConverter {
+
+    /**
+     * Returns an empty list unless the saved bank code is a BnplOption in the BNPL options map.
+     */
+    fun convertBnpl(savedOption: QuickPaySavedOption): ArrayList<PaymentOption> {
+
+        val nbOption = BnplOption()
+        val optionList = ArrayList<PaymentOption>()
+
+        val paymentOptionsMap = CheckoutProState.getPaymentOptionsByType
+        val bnpl = PaymentType.BNPL
+        val nbOptionList = paymentOptionsMap[bnpl] as HashMap<String, Any>?
+
+        if (nbOptionList != null) {
+            val fetchedNbOption =
+                nbOptionList[savedOption.z()]
+            if (fetchedNbOption is BnplOption) {
+                // "X-Y" gives bankName "X". Any other shape, including null, keeps D() unchanged.
+                val nbTokenName = savedOption.D()?.split("-")
+                if (nbTokenName == null || nbTokenName.size != 2)
+                    nbOption.bankName = savedOption.D()
+                else
+                    nbOption.bankName = nbTokenName[0]
+
+                nbOption.bankDown = savedOption.H()
+                nbOption.paymentType = bnpl
+                nbOption.phoneNumber = savedOption.C()
+                nbOption.otherParams = PaymentParamUtils.createOtherParams(
+                    "bankcode",
+                    savedOption.z()
+                )
+                // Charges are looked up from bankCode. The value set through otherParams above
+                // must already be in place.
+                PaymentModeConverter.applyCharges(nbOption, bnpl)
+                optionList.add(nbOption)
+            }
+        }
+        return optionList
+    }
+}

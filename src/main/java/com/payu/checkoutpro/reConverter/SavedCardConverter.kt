@@ -1,0 +1,89 @@
+package com.payu.checkoutpro.reConverter
+
+import com.payu.base.models.CardBinInfo
+import com.payu.base.models.CardType
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
+import com.payu.checkoutpro.utils.CheckoutProState
+import com.payu.checkoutpro.utils.PaymentParamUtils
+import com.payu.india.Model.QuickPay.QuickPaySavedOption
+
+object SavedCardConverter {
+
+    /**
+     * Returns at most one option, and only when I() is true.
+     */
+    fun convertSavedCards(savedOption: QuickPaySavedOption): ArrayList<PaymentOption> {
+        val cardOption = SavedCardOption()
+
+        val optionList = ArrayList<PaymentOption>()
+        // The name must split into exactly two parts, as in "X-Y": bankName "X", cardNumber "Y".
+        // Otherwise both keep their defaults.
+        val savedTokenName = savedOption.D()?.split("-")
+        if (savedTokenName != null && savedTokenName.size == 2) {
+            cardOption.cardNumber = savedTokenName[1]
+            cardOption.bankName = savedTokenName[0]
+        }
+        cardOption.bankDown = savedOption.H()
+        val cardType = CardBinInfo().apply {
+            // Throws if A() in upper case is not a CardType constant.
+            this.cardType = CardType.valueOf(savedOption.A().uppercase())
+            cardScheme = PaymentParamUtils.getCardScheme(savedOption.z())
+            // Requires cardNumber to hold at least six characters.
+            binNumber = cardOption.cardNumber.substring(0, 6)
+        }
+        cardOption.cardBinInfo = cardType
+
+        cardOption.cardToken = savedOption.C()
+        cardOption.tokenTxn = savedOption.I()
+        cardOption.paymentType = PaymentType.CARD
+        cardOption.phoneNumber = savedOption.F()
+        cardOption.paymentMode = savedOption.A()
+        cardOption.otherParams = PaymentParamUtils.createOtherParams(
+            "cc",
+            cardOption.bankName
+        )
+        cardOption.userCredential = savedOption.G()
+        applyCharges(
+            cardOption,
+            PaymentParamUtils.getCardType(savedOption.a() ?: "")
+        )
+        if (savedOption.I())
+            optionList.add(cardOption)
+        return optionList
+    }
+
+    /**
+     * Bank codes match case-insensitively. All entries are scanned, so the last match wins. A
+     * missing or non-numeric charge becomes 0.0. Other card types are left unchanged.
+     */
+    fun applyCharges(cardOption: SavedCardOption, cardType: CardType) {
+
+        when (cardType) {
+            CardType.CC -> {
+                CheckoutProState.getPayuResponse?.i()?.forEach {
+                    if (it.j().equals(
+                            cardOption.bankCode, true
+                        )
+                    ) {
+                        cardOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
+                        cardOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.e()?.toDoubleOrNull() ?: 0.0
+                    }
+                }
+            }
+            CardType.DC -> {
+                CheckoutProState.getPayuResponse?.k()?.forEach {
+                    if (it.j().equals(
+                            cardOption.bankCode, true
+                        )
+                    ) {
+                        cardOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
+                        cardOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.g()?.toDoubleOrNull() ?: 0.0
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package ixdanor.app.com.ixdanor
+
+import com.clevertap.react.CleverTapApplication
+import com.facebook.react.O
+import com.facebook.react.PackageList
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.defaults.DefaultReactHost.getDefaultReactHost
+import com.facebook.react.defaults.DefaultReactNativeHost
+import com.velvovo.c
+
+class MainApplication : CleverTapApplication(), ReactApplication {
+
+  override val reactNativeHost: ReactNativeHost =
+      object : DefaultReactNativeHost(this) {
+        override val isNewArchEnabled: Boolean = true
+
+        override val isHermesEnabled: Boolean = true
+        // With developer support off, the bundle is never fetched from a dev server.
+        override fun getUseDeveloperSupport(): Boolean = false
+        // A null return makes the host fall back to the bundle packaged in the app's assets.
+        override fun getJSBundleFile(): String? = c.b(this@MainApplication)
+
+        override fun getPackages(): List<ReactPackage> {
+            // Autolinked packages come first, and the manually registered packages are appended
+            // after them.
+            val packages = PackageList(this).packages
+            packages.add(ChangeIconPackage())
+            packages.add(ChangeIconPackage())
+            packages.add(ExtraModulePackage())
+            packages.add(DefaultModulePackage())
+            packages.add(ReactModulePackage())
+            return packages
+        }
+        override fun getJSMainModuleName(): String = "index"
+      }
+
+  override val reactHost: ReactHost
+    get() = getDefaultReactHost(applicationContext, reactNativeHost)
+
+  override fun onCreate() {
+    // The parent setup runs before O.a.
+    super.onCreate()
+    O.a(this)
+  }
+}
