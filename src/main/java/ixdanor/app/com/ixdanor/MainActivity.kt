@@ -3,7 +3,7 @@ package ixdanor.app.com.ixdanor
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import com.clevertap.android.sdk.k0
+import com.clevertap.android.sdk.CleverTapAPI
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
@@ -45,9 +45,9 @@ class MainActivity : ReactActivity() {
 
         // Forward the new intent's extras to CleverTap on Android 12 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val cleverTap = k0.t0(applicationContext)
+            val cleverTap = CleverTapAPI.getDefaultInstance(applicationContext)
             // Skipped when the instance is null.
-            cleverTap?.C1(intent.extras)
+            cleverTap?.pushNotificationClickedEvent(intent.extras)
         }
     }
 

@@ -1,14 +1,16 @@
 package ixdanor.app.com.ixdanor
 
 import com.clevertap.react.CleverTapApplication
-import com.facebook.react.O
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactHost.getDefaultReactHost
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.load
 import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.soloader.OpenSourceMergedSoMapping
+import com.facebook.soloader.SoLoader
 import com.velvovo.c
 
 class MainApplication : CleverTapApplication(), ReactApplication {
@@ -41,8 +43,9 @@ class MainApplication : CleverTapApplication(), ReactApplication {
     get() = getDefaultReactHost(applicationContext, reactNativeHost)
 
   override fun onCreate() {
-    // The parent setup runs before O.a.
+    // The parent setup runs before React Native starts.
     super.onCreate()
-    O.a(this)
+    SoLoader.init(this, OpenSourceMergedSoMapping)
+    load()
   }
 }

@@ -1,0 +1,22 @@
+package com.velvovo
+
+import android.content.Context
+import com.rnhotupdate.PrefKeys
+import com.rnhotupdate.SharedPrefs
+
+/**
+ * Picks the JS bundle that the app starts with.
+ */
+object c {
+  /**
+   * The path of the active downloaded bundle, or null so that the packaged bundle is used. While a
+   * downloaded bundle is active, a crash soon after start rolls it back.
+   */
+  @JvmStatic
+  fun b(context: Context): String? {
+    val path = SharedPrefs(context).getString(PrefKeys.lastUpdate)
+    if (path.isNullOrEmpty()) return null
+    Thread.setDefaultUncaughtExceptionHandler(UpdateExceptionHandler(context))
+    return path
+  }
+}
