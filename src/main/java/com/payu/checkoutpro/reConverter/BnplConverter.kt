@@ -23,21 +23,21 @@ object BnplConverter {
 
         if (nbOptionList != null) {
             val fetchedNbOption =
-                nbOptionList[savedOption.z()]
+                nbOptionList[savedOption.bankCode]
             if (fetchedNbOption is BnplOption) {
-                // "X-Y" gives bankName "X". Any other shape, including null, keeps D() unchanged.
-                val nbTokenName = savedOption.D()?.split("-")
+                // "X-Y" gives bankName "X". Any other shape, including null, keeps bankName as it is.
+                val nbTokenName = savedOption.bankName?.split("-")
                 if (nbTokenName == null || nbTokenName.size != 2)
-                    nbOption.bankName = savedOption.D()
+                    nbOption.bankName = savedOption.bankName
                 else
                     nbOption.bankName = nbTokenName[0]
 
-                nbOption.bankDown = savedOption.H()
+                nbOption.bankDown = savedOption.isBankUp
                 nbOption.paymentType = bnpl
-                nbOption.phoneNumber = savedOption.C()
+                nbOption.phoneNumber = savedOption.subText
                 nbOption.otherParams = PaymentParamUtils.createOtherParams(
                     "bankcode",
-                    savedOption.z()
+                    savedOption.bankCode
                 )
                 // Charges are looked up from bankCode. The value set through otherParams above
                 // must already be in place.

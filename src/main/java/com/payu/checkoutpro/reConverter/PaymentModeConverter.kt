@@ -51,19 +51,19 @@ object PaymentModeConverter {
                             // dropped.
                             val nbOptionList = paymentOptionsMap[pT] as HashMap<String, Any>?
                             val fetchedNbOption =
-                                nbOptionList?.get(savedOption.z()) as? PaymentOption
+                                nbOptionList?.get(savedOption.bankCode) as? PaymentOption
                             if (fetchedNbOption != null) {
-                                nbOption.bankName = savedOption.D()
+                                nbOption.bankName = savedOption.bankName
                                 nbOption.otherParams = PaymentParamUtils.createOtherParams(
                                     "nb",
-                                    savedOption.z()
+                                    savedOption.bankCode
                                 )
-                                nbOption.bankCode = savedOption.z()
-                                // H() is inverted here, unlike the card and BNPL converters.
-                                nbOption.bankDown = !savedOption.H()
+                                nbOption.bankCode = savedOption.bankCode
+                                // isBankUp is inverted here, unlike the card and BNPL converters.
+                                nbOption.bankDown = !savedOption.isBankUp
                                 nbOption.paymentType = pT
-                                nbOption.subText = savedOption.C()
-                                nbOption.phoneNumber = savedOption.F()
+                                nbOption.subText = savedOption.subText
+                                nbOption.phoneNumber = savedOption.phoneNumber
                                 applyCharges(nbOption, pT)
                                 optionList.add(nbOption)
                             }
@@ -78,7 +78,7 @@ object PaymentModeConverter {
                             }
                         PaymentType.WALLET ->
                             if (!CheckoutProState.isHidden) {
-                                optionDetail = WalletConverter.convertWalletOptions(context, savedOption)
+                                optionDetail = WalletConverter.instance.convertWalletOptions(context, savedOption)
                             }
                         else -> {}
                     }

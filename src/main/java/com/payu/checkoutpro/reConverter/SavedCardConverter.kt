@@ -20,25 +20,25 @@ object SavedCardConverter {
         val optionList = ArrayList<PaymentOption>()
         // The name must split into exactly two parts, as in "X-Y": bankName "X", cardNumber "Y".
         // Otherwise both keep their defaults.
-        val savedTokenName = savedOption.D()?.split("-")
+        val savedTokenName = savedOption.bankName?.split("-")
         if (savedTokenName != null && savedTokenName.size == 2) {
             cardOption.cardNumber = savedTokenName[1]
             cardOption.bankName = savedTokenName[0]
         }
-        cardOption.bankDown = savedOption.H()
+        cardOption.bankDown = savedOption.isBankUp
         val cardType = CardBinInfo().apply {
             // Throws if A() in upper case is not a CardType constant.
             this.cardType = CardType.valueOf(savedOption.A().uppercase())
-            cardScheme = PaymentParamUtils.getCardScheme(savedOption.z())
+            cardScheme = PaymentParamUtils.getCardScheme(savedOption.bankCode)
             // Requires cardNumber to hold at least six characters.
             binNumber = cardOption.cardNumber.substring(0, 6)
         }
         cardOption.cardBinInfo = cardType
 
-        cardOption.cardToken = savedOption.C()
+        cardOption.cardToken = savedOption.subText
         cardOption.tokenTxn = savedOption.I()
         cardOption.paymentType = PaymentType.CARD
-        cardOption.phoneNumber = savedOption.F()
+        cardOption.phoneNumber = savedOption.phoneNumber
         cardOption.paymentMode = savedOption.A()
         cardOption.otherParams = PaymentParamUtils.createOtherParams(
             "cc",

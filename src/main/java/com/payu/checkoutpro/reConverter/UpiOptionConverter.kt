@@ -25,11 +25,11 @@ object UpiOptionConverter {
         val options = ArrayList<UPIOption>()
         val curOption = UPIOption()
         val upiOptionsMap =
-            CheckoutProState.optionsByType?.get(PaymentType.UPI) as HashMap<String, PaymentOption>?
-        val model = upiOptionsMap?.get(upiSaved!!.z())
+            CheckoutProState.getPaymentOptionsByType?.get(PaymentType.UPI) as HashMap<String, PaymentOption>?
+        val model = upiOptionsMap?.get(upiSaved!!.bankCode)
 
         if (model is UPIOption) {
-            val savedUpi = upiSaved?.D()?.split("-")
+            val savedUpi = upiSaved?.bankName?.split("-")
             // A name is taken only when the split gives two or more pieces. The text before the
             // first "-" becomes bankName, with "GooglePay" stored as "GPay".
             if (!savedUpi.isNullOrEmpty() && savedUpi.size > 1) {
@@ -39,7 +39,7 @@ object UpiOptionConverter {
             }
 
             curOption.otherParams =
-                PaymentParamUtils.buildOtherParams("upi", upiSaved?.z())
+                PaymentParamUtils.createOtherParams("upi", upiSaved?.bankCode)
 
             (curOption.otherParams as? HashMap<String, Any?>)?.apply {
                 put("isL1Option", true)
@@ -48,14 +48,14 @@ object UpiOptionConverter {
                 put("upiAppName", mapGooglePayName(curOption.bankName))
             }
 
-            curOption.bankDown = !upiSaved!!.H()
-            curOption.vpa = upiSaved.C()
+            curOption.bankDown = !upiSaved!!.isBankUp
+            curOption.vpa = upiSaved.subText
             curOption.bankCode = mapGooglePayName(curOption.bankName)
-            curOption.phoneNumber = upiSaved.F()
+            curOption.phoneNumber = upiSaved.phoneNumber
 
             // Only an exact "INTENT" takes the intent path. Every other value is offered as a
             // plain UPI option.
-            if (upiSaved.z() == "INTENT") {
+            if (upiSaved.bankCode == "INTENT") {
                 curOption.paymentType = PaymentType.UPI_INTENT
                 PaymentModeConverter.applyCharges(curOption, PaymentType.UPI_INTENT)
 
@@ -76,9 +76,9 @@ object UpiOptionConverter {
                         try {
                             val packageInfo = appContext.packageManager
                                 .getPackageInfo(resolveInfo.activityInfo.packageName, 0)
-                            appContext.packageManager.getApplicationIcon(packageInfo.applicationInfo)
+                            appContext.packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
                             val appLabel = appContext.packageManager
-                                .getApplicationLabel(packageInfo.applicationInfo) as String
+                                .getApplicationLabel(packageInfo.applicationInfo!!) as String
                             val upiApp = UPIOption()
                             upiApp.bankName = appLabel
                             upiApp.packageName = packageInfo.packageName

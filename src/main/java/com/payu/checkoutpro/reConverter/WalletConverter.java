@@ -24,12 +24,12 @@ public final class WalletConverter {
      * Returns at most one wallet option. The list is empty when the saved bank code is not a known
      * WALLET option.
      */
-    public final ArrayList convertWalletOptions(Context context, QuickPaySavedOption savedOption){
+    public final ArrayList<PaymentOption> convertWalletOptions(Context context, QuickPaySavedOption savedOption){
         // A new option is built from the saved option's fields. The known option found below only
         // serves as a presence check.
         WalletOption walletOption = new WalletOption();
         ArrayList walletOptions = new ArrayList();
-        HashMap walletOptionsByCode = (HashMap) CheckoutProState.paymentOptionsMap.get(PaymentType.WALLET);
+        HashMap walletOptionsByCode = (HashMap) CheckoutProState.getPaymentOptionsByType.get(PaymentType.WALLET);
         // If no WALLET options are registered, savedWallet is null and the list stays empty.
         Object savedWallet = walletOptionsByCode == null ? null : walletOptionsByCode.get(savedOption.getBankCode());
 
@@ -39,14 +39,14 @@ public final class WalletConverter {
 
         if (paymentOption != null) {
             walletOption.setBankName(savedOption.getBankName());
-            walletOption.setOtherParams(PaymentParamUtils.instance.createOtherParams("cashcard", savedOption.getBankCode()));
+            walletOption.setOtherParams(PaymentParamUtils.INSTANCE.createOtherParams("cashcard", savedOption.getBankCode()));
             // Bank down is the inverse of isBankUp.
             walletOption.setBankDown(!savedOption.isBankUp());
             walletOption.setPaymentType(PaymentType.WALLET);
             walletOption.setSubText(savedOption.getSubText());
             walletOption.setPhoneNumber(savedOption.getPhoneNumber());
 
-            PaymentModeConverter.instance.applyCharges(walletOption, PaymentType.WALLET);
+            PaymentModeConverter.INSTANCE.applyCharges(walletOption, PaymentType.WALLET);
 
             PackageInfo packageInfo = null;
             long versionCode = 0L;
@@ -77,7 +77,7 @@ public final class WalletConverter {
             // When this check against PPSDKLES holds, the option is kept only with a nonempty
             // version string. For example, version 94034 gives "94034" and keeps it, while 94033
             // or an absent package drops it. Every other bank code is always added.
-            if (StringsKt.B(savedOption.getBankCode(), "PPSDKLES", true)) {
+            if (StringsKt.equals(savedOption.getBankCode(), "PPSDKLES", true)) {
                 if (stringToReturn != null && stringToReturn.length() != 0) {
                     walletOption.setPgAppVersion(stringToReturn);
                     walletOptions.add(walletOption);

@@ -16,7 +16,7 @@ public final class CustomNoteParser {
     public final ArrayList parseCustomNotes(ArrayList data){
         ArrayList parsedNotes = new ArrayList();
         // Every element of data must be a HashMap, or the loop throws ClassCastException.
-        for(HashMap map : (List<HashMap>) CollectionsKt.R0(data)){
+        for(HashMap map : (List<HashMap>) CollectionsKt.toMutableList(data)){
             Object obj = map.get("custom_note");
             String str = obj instanceof String ? (String) obj : null;
             // Entries without a String "custom_note" are skipped.

@@ -1,0 +1,5 @@
+package com.payu.base.models
+
+enum class CardType {
+    CC, DC, UNKNOWN
+}

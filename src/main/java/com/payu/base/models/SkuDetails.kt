@@ -1,0 +1,3 @@
+package com.payu.base.models
+
+data class SkuDetails(val skuList: ArrayList<SKU>)

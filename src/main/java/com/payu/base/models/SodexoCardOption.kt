@@ -1,0 +1,24 @@
+package com.payu.base.models
+
+import android.os.Parcel
+
+/** A Sodexo meal card or a closed-loop wallet: an option whose balance is fetched. */
+class SodexoCardOption : PaymentOption {
+    /** Where the balance fetch stands; -1 until it is fetched. */
+    var fetchedStatus: Int = 0
+
+    constructor() : super()
+    private constructor(parcel: Parcel) : super(parcel) {
+        fetchedStatus = parcel.readInt()
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeInt(fetchedStatus)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = parcelableCreator { SodexoCardOption(it) }
+    }
+}

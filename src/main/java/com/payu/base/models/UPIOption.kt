@@ -1,0 +1,26 @@
+package com.payu.base.models
+
+import android.os.Parcel
+
+class UPIOption : PaymentOption {
+    var vpa: String? = null
+    /** The package of the UPI app an intent payment opens. */
+    var packageName: String? = null
+
+    constructor() : super()
+    private constructor(parcel: Parcel) : super(parcel) {
+        vpa = parcel.readString()
+        packageName = parcel.readString()
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeString(vpa)
+        dest.writeString(packageName)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = parcelableCreator { UPIOption(it) }
+    }
+}
