@@ -57,7 +57,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
             // Outside taps do not dismiss the sheet. A back press still cancels it and reaches
             // onCancel.
             setCanceledOnTouchOutside(false)
-            behavior.Q0(false)
+            behavior.setDraggable(false)
         }
 
     /**
