@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import com.payu.base.models.BaseApiLayer
+import com.payu.checkoutpro.LocalApiLayer
 import com.payu.base.models.BnplOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.CardType
@@ -83,7 +83,7 @@ class PaymentModeConverterTest {
   }
 
   private fun inVault() {
-    CheckoutProState.baseApiLayer = BaseApiLayer().apply {
+    CheckoutProState.baseApiLayer = LocalApiLayer().apply {
       payUPaymentParams = PayUPaymentParams().apply { additionalParams = hashMapOf("walletUrn" to "urn-1") }
     }
     CheckoutProState.getUrn = "sodexo-source"

@@ -1,0 +1,19 @@
+package com.payu.ui;
+
+/** Layout resource identifiers of the checkout screens (values from com.payu.ui.R). */
+public abstract class LayoutIds {
+
+  public static int checkout_payment_options = R.layout.checkout_payment_options;
+
+  public static int global_vault_info_bottomsheet = R.layout.global_vault_info_bottomsheet;
+
+  public static int global_vault_logout_bottomsheet = R.layout.global_vault_logout_bottomsheet;
+
+  public static int load_and_pay_bottom_sheet = R.layout.load_and_pay_bottom_sheet;
+
+  public static int payu_action_bottom_sheet = R.layout.payu_action_bottom_sheet;
+
+  public static int payu_checkout_activity = R.layout.payu_checkout_activity;
+
+  public static int payu_payment_mode_item = R.layout.payu_payment_mode_item;
+}

@@ -1,0 +1,45 @@
+package com.payu.ui;
+
+/** String resource identifiers of the checkout screens (values from com.payu.ui.R). */
+public abstract class StringIds {
+
+  public static int payu_amount = R.string.payu_amount;
+
+  public static int payu_amount_to_pay = R.string.payu_amount_to_pay;
+
+  public static int payu_balance = R.string.payu_balance;
+
+  public static int payu_confirm = R.string.payu_confirm;
+
+  public static int payu_no_saved_options = R.string.payu_no_saved_options;
+
+  public static int payu_offer_applied = R.string.payu_offer_applied;
+
+  public static int payu_offer_available = R.string.payu_offer_available;
+
+  public static int payu_offer_applied_text = R.string.payu_offer_applied_text;
+
+  public static int payu_offer_not_applicable_on_this = R.string.payu_offer_not_applicable_on_this;
+
+  public static int payu_please_try_another_payment = R.string.payu_please_try_another_payment;
+
+  public static int payu_si_summary_title = R.string.payu_si_summary_title;
+
+  public static int payu_skip = R.string.payu_skip;
+
+  public static int payu_tpv_info_summary = R.string.payu_tpv_info_summary;
+
+  public static int payu_unlock_more_offers_for_you = R.string.payu_unlock_more_offers_for_you;
+
+  public static int payu_unlock_saved_options = R.string.payu_unlock_saved_options;
+
+  public static int payu_unlock_your_personalised_rewards = R.string.payu_unlock_your_personalised_rewards;
+
+  public static int payu_unlock_your_saved_options_and_more_offers = R.string.payu_unlock_your_saved_options_and_more_offers;
+
+  public static int payu_view_all = R.string.payu_view_all;
+
+  public static int payu_view_less = R.string.payu_view_less;
+
+  public static int payu_view_your_saved = R.string.payu_view_your_saved;
+}

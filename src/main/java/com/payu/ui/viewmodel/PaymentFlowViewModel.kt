@@ -1,0 +1,253 @@
+package com.payu.ui.viewmodel
+
+import android.app.Application
+import android.content.Context
+import android.os.SystemClock
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentFlowState
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
+import com.payu.base.models.PayuToolbar
+import com.payu.base.models.SodexoCardOption
+import com.payu.checkoutpro.utils.CheckoutProState
+import com.payu.commonui.model.widgets.BottomSheetFragment
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringIds
+import com.payu.ui.model.utils.Utils
+
+/**
+ * The checkout's state, shared by its screens through their activity. The screens observe the
+ * LiveData; the host observes openFragmentLiveData, openBottomSheetLiveData, hideBottomSheet,
+ * headerAmountLiveData and showOfferDetailsLiveData. Values are set on the main thread.
+ */
+class PaymentFlowViewModel(application: Application) : AndroidViewModel(application) {
+
+    val appContext: Context get() = getApplication()
+
+    val quickOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>>()
+    val otherOptionsModesLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    /** The other modes as fetched, to restore when an offer's filter goes. */
+    val savedCardOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    val recommendedOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    val notifyOthersLiveData = MutableLiveData<Boolean?>()
+    val checkoutLoadTimeLiveData = MutableLiveData<Long?>()
+    val siSummaryTitleLiveData = MutableLiveData<String?>()
+    val showTpvSummaryLiveData = MutableLiveData<Boolean>()
+    val resetPaymentOptionSelectionLiveData = MutableLiveData<Boolean>()
+
+    val showGlobalVaultResultLiveData = MutableLiveData<Boolean>()
+    /** True: the vault is linked but holds no saved options. */
+    val updateGlobalVaultStateLiveData = MutableLiveData<Boolean>()
+    /** Any value logs out of the vault. */
+    val logoutGlobalVaultLiveData = MutableLiveData<Boolean?>()
+    val openManageCardsFragmentLiveData = MutableLiveData<Boolean>()
+    val hideOptionsGlobalVaultLiveData = MutableLiveData<Boolean>()
+    val togglePhoneSettingLiveData = MutableLiveData<Boolean>()
+
+    /** False: the offer summary follows the offer in force. */
+    val updateOfferSummaryViewLiveData = MutableLiveData<Boolean>()
+    val showChangeOfferViewLiveData = MutableLiveData<Event<Boolean>>()
+    val validateOfferResponseLiveData = MutableLiveData<Event<Boolean>>()
+    val showMessageSnackbarLiveData = MutableLiveData<Pair<Event<Boolean>, String?>>()
+    val refreshOfferSectionLiveData = MutableLiveData<Event<Boolean>>()
+    val showRewardsConsentSheetLiveData = MutableLiveData<Event<Boolean>>()
+    val showOfferDetailsLiveData = MutableLiveData<Event<Boolean>>()
+
+    val loadAndPaySodexoLiveData = MutableLiveData<Pair<Event<Boolean>, SodexoCardOption?>>()
+    val showErrorSnackBarLiveData = MutableLiveData<Pair<Event<Boolean>, String?>>()
+    val selectedPaymentOptionLiveData = MutableLiveData<PaymentOption?>()
+    /** The amount the header shows: the payment amount with the selected option's fee and its GST. */
+    val headerAmountLiveData = MutableLiveData<Double?>()
+
+    val openFragmentLiveData = MutableLiveData<Event<Triple<Fragment, String?, PayuToolbar?>>>()
+    /** A layout for the host's bottom sheet, with the sheet's listener (null: the host). */
+    val openBottomSheetLiveData = MutableLiveData<Pair<Int, BottomSheetFragment.BottomSheetListener?>>()
+    val hideBottomSheet = MutableLiveData<Boolean>()
+
+    var selectedPaymentMode: PaymentMode? = null
+    var selectedPaymentOption: PaymentOption? = null
+    var currentScreen: String? = null
+        private set
+    /** Whether the other options are narrowed to the user-selected offer's. */
+    var isOfferFilterApplied = false
+        private set
+    /** Whether the view to change the offer (pick another) is to be shown. */
+    var isChangeOfferViewShown = false
+        private set
+    var isGlobalVaultBottomSheetShown = false
+        private set
+    var isUserConsentGiven = false
+        private set
+
+    private var quickOptions = ArrayList<PaymentMode>()
+
+    /**
+     * Starts the checkout: the header shows the amount, and the API layer's payment options fill
+     * the screens, with the SI and TPV summaries when the payment is one, and the rewards sheet
+     * offered.
+     */
+    fun startCheckout() {
+        val startTime = SystemClock.elapsedRealtime()
+        resetAmountDetails()
+        val apiLayer = SdkUiInitializer.apiLayer ?: return
+        apiLayer.fetchPaymentOptions { quick, other, recommended ->
+            checkoutLoadTimeLiveData.value = SystemClock.elapsedRealtime() - startTime
+            quickOptions = quick
+            showQuickOptions()
+            savedCardOptionsLiveData.value = ArrayList(other)
+            otherOptionsModesLiveData.value = other
+            recommendedOptionsLiveData.value = recommended
+            if (CheckoutProState.isHidden) hideOptionsGlobalVaultLiveData.value = true
+            apiLayer.payUPaymentParams?.payUSIParams?.let {
+                siSummaryTitleLiveData.value = appContext.getString(StringIds.payu_si_summary_title, it.billingAmount, it.billingCycle)
+            }
+            if (!apiLayer.payUPaymentParams?.additionalParams?.get(TPV_ACCOUNT)?.toString().isNullOrEmpty()) {
+                showTpvSummaryLiveData.value = true
+            }
+            showRewardsConsentSheetLiveData.value = Event(true)
+        }
+    }
+
+    /** The vault's options show only while a vault token is stored; Sodexo and wallet modes always. */
+    private fun showQuickOptions() {
+        val linked = !Utils.getGlobalVaultStoredUserToken(appContext).first.isNullOrEmpty()
+        quickOptionsLiveData.value = if (linked) quickOptions else ArrayList(quickOptions.filter { !it.globalVaultPaymentMode })
+        togglePhoneSettingLiveData.value = linked
+        if (linked) updateGlobalVaultStateLiveData.value = quickOptions.none { it.globalVaultPaymentMode }
+    }
+
+    /** Logs out of the saved-options vault: the stored token goes, and with it the vault's options. */
+    fun logoutGlobalVault() {
+        Utils.clearGlobalVaultStoredUserToken(appContext)
+        showQuickOptions()
+        recommendedOptionsLiveData.value = recommendedOptionsLiveData.value
+    }
+
+    fun openManageCards() {
+        openManageCardsFragmentLiveData.value = true
+        // Back to false at once, so that the screen's view, made again later, does not reopen it.
+        openManageCardsFragmentLiveData.value = false
+    }
+
+    fun updateGlobalVaultBottomSheetState(showGlobalBottomSheet: Boolean) {
+        isGlobalVaultBottomSheetShown = showGlobalBottomSheet
+    }
+
+    /** A Sodexo card or closed-loop wallet opens load and pay; another option is paid with at once. */
+    fun onQuickOptionClicked(paymentMode: PaymentMode) {
+        selectedPaymentMode = paymentMode
+        val option = paymentMode.optionDetail?.firstOrNull() ?: return
+        if (option is SodexoCardOption) loadAndPaySodexoLiveData.value = Pair(Event(true), option)
+        else pay(option)
+    }
+
+    /** Records the chosen mode; the bank list screen opens its options from here. */
+    fun onOtherOptionSelected(paymentMode: PaymentMode) {
+        selectedPaymentMode = paymentMode
+    }
+
+    /** Pays with the card after loading it with its loadAmount. */
+    fun loadAndPay(sodexoCardOption: SodexoCardOption) = pay(sodexoCardOption)
+
+    private fun pay(paymentOption: PaymentOption) {
+        SdkUiInitializer.apiLayer?.updatePaymentState(PaymentModel().apply {
+            this.paymentOption = paymentOption
+            paymentFlowState = PaymentFlowState().apply { paymentState = PaymentState.Default }
+        }, null)
+    }
+
+    /** E.g. an amount of 1000 with a fee of 20 at 18% GST gives 1023.6. */
+    fun updateAmountDetails(additionalCharge: Double?, gstPercentageValue: Double?) {
+        val fee = additionalCharge ?: 0.0
+        headerAmountLiveData.value = paymentAmount()?.let { it + fee + fee * (gstPercentageValue ?: 0.0) / 100 }
+    }
+
+    fun resetAmountDetails() {
+        headerAmountLiveData.value = paymentAmount()
+    }
+
+    private fun paymentAmount() = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+
+    /** Validates the offer for the selected option, by its "pg" and "bankCode" params. */
+    fun validateSelectedOffer() {
+        @Suppress("UNCHECKED_CAST")
+        val otherParams = selectedPaymentOption?.otherParams as? HashMap<String, Any?> ?: return
+        validateOffer(Utils.getCategoryForOffer(otherParams["pg"] as String?), otherParams["bankCode"] as String?)
+    }
+
+    /**
+     * Asks the API layer whether the user-selected offer (else the one in force) holds for an
+     * option of the category and bank code. Its answer becomes the offer in force: valid, the
+     * summary follows it and the validated event goes out; not valid, the failed event and the
+     * message snackbar event (the screen shows the offer's failure reason).
+     */
+    fun validateOffer(offerCategory: String?, bankCode: String?) {
+        val offer = InternalConfig.userSelectedOfferInfo ?: InternalConfig.selectedOfferInfo ?: return
+        SdkUiInitializer.apiLayer?.validateOfferDetails(offer, offerCategory, bankCode) { result ->
+            InternalConfig.selectedOfferInfo = result
+            if (result.isValid) {
+                updateOfferSummaryViewLiveData.value = false
+                validateOfferResponseLiveData.value = Event(true)
+            } else {
+                validateOfferResponseLiveData.value = Event(false)
+                showMessageSnackbarLiveData.value = Pair(Event(true), result.failureReason)
+            }
+        }
+    }
+
+    /** With no user-selected offer left, no offer is in force and the summary goes. */
+    fun onOfferRemoved() {
+        if (InternalConfig.userSelectedOfferInfo == null) InternalConfig.selectedOfferInfo = null
+        updateOfferSummaryViewLiveData.value = false
+    }
+
+    /** The options' offer marks are worked out again and the list redrawn. */
+    fun resetOfferView() {
+        refreshOfferSectionLiveData.value = Event(true)
+        notifyOthersLiveData.value = true
+    }
+
+    fun updateOtherPaymentModes(paymentModes: ArrayList<PaymentMode>?) {
+        otherOptionsModesLiveData.value = paymentModes
+    }
+
+    fun updateOfferFilterState(isApplied: Boolean) {
+        isOfferFilterApplied = isApplied
+    }
+
+    fun showChangeOfferView(shouldShowChangeOffer: Boolean) {
+        isChangeOfferViewShown = shouldShowChangeOffer
+    }
+
+    fun showOfferDetails(show: Boolean) {
+        showOfferDetailsLiveData.value = Event(show)
+    }
+
+    fun updateUserConsent(consent: Boolean) {
+        isUserConsentGiven = consent
+    }
+
+    fun setCurrentScreen(screenName: String) {
+        currentScreen = screenName
+    }
+
+    /** The modes a TPV payment (from the registered account) can use: net banking and UPI. */
+    fun getTpvOptions(): ArrayList<PaymentMode> =
+        ArrayList(savedCardOptionsLiveData.value.orEmpty().filter { it.type == PaymentType.NB || it.type == PaymentType.UPI })
+
+    /** Asks the host to show fragment, its back stack entry named tag. */
+    fun openFragment(fragment: Fragment, tag: String?, toolbar: PayuToolbar?) {
+        openFragmentLiveData.value = Event(Triple(fragment, tag, toolbar))
+    }
+
+    companion object {
+        /** The additional param that makes a TPV payment: the account it must be paid from. */
+        const val TPV_ACCOUNT = "beneficiaryAccountNumber"
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for PayU's API layer, which talks to PayU's servers (not reachable here): it answers
+// from the payment options it is given, validates offers by their entries for the offer category
+// and bank code, and keeps the payment states handed to it.
+package com.payu.checkoutpro
+
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PayuToolbar
+import com.payu.base.models.SelectedOfferInfo
+
+class LocalApiLayer(
+    private val quickOptions: ArrayList<PaymentMode> = ArrayList(),
+    private val otherOptions: ArrayList<PaymentMode> = ArrayList(),
+    private val recommendedOptions: ArrayList<PaymentMode> = ArrayList()
+) : BaseApiLayer() {
+
+    /** The payment states handed in, the latest last. */
+    val paymentModels = ArrayList<PaymentModel>()
+
+    override fun fetchPaymentOptions(
+        listener: (quickOptions: ArrayList<PaymentMode>, otherOptions: ArrayList<PaymentMode>, recommendedOptions: ArrayList<PaymentMode>) -> Unit
+    ) = listener(quickOptions, otherOptions, recommendedOptions)
+
+    /** Valid when the offer has an entry for the category whose bank codes (none: any) hold bankCode. */
+    override fun validateOfferDetails(offer: SelectedOfferInfo, offerCategory: String?, bankCode: String?, listener: (SelectedOfferInfo) -> Unit) {
+        val entry = offer.offerMap?.get(offerCategory)
+        val valid = entry != null && entry.bankCodes?.contains(bankCode) != false
+        listener(offer.copy(isValid = valid, failureReason = if (valid) null else "${entry?.title ?: "This offer"} is not valid on this payment option"))
+    }
+
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?) {
+        paymentModels.add(paymentModel)
+    }
+}
