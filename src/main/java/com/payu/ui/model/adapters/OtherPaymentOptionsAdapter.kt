@@ -10,8 +10,8 @@ import com.payu.ui.model.listeners.OnOtherPaymentOptionsAdapterListener
 
 /**
  * The other payment modes (cards, net banking, UPI, wallets, ...); a click selects the mode
- * through the listener. A mode the user-selected offer applies to is marked as such. The
- * validation and offer listeners and the fragment manager are the screen's, for the modes' sheets.
+ * through the listener. A mode the user-selected offer applies to is marked as such. This plain
+ * list takes the screen's validation and offer listeners and its fragment manager without using them.
  */
 class OtherPaymentOptionsAdapter(
     private val listener: OnOtherPaymentOptionsAdapterListener,

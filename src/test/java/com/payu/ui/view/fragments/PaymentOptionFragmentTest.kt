@@ -1,0 +1,204 @@
+package com.payu.ui.view.fragments
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.OfferInfo
+import com.payu.base.models.PayUCheckoutProConfig
+import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PayUSIParams
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.SodexoCardOption
+import com.payu.checkoutpro.LocalApiLayer
+import com.payu.checkoutpro.utils.PaymentParamUtils
+import com.payu.ui.IdRes
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.adapters.HorizontalTilesAdapter
+import com.payu.ui.model.listeners.OnOtherPaymentOptionsAdapterListener
+import com.payu.ui.model.listeners.ValidateOfferResultListener
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.view.activities.CheckoutActivity
+import com.payu.ui.view.customViews.OfferDialog
+import com.payu.ui.viewmodel.PaymentFlowViewModel
+import ixdanor.app.com.ixdanor.AppTestRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(AppTestRunner::class)
+class PaymentOptionFragmentTest {
+    private lateinit var activity: CheckoutActivity
+    private val fragment get() = activity.supportFragmentManager.findFragmentById(IdRes.payu_fragment_container)!!
+    private val viewModel get() = ViewModelProvider(activity).get(PaymentFlowViewModel::class.java)
+
+    @Before
+    fun reset() = InternalConfig.run {
+        // AndroidViewModelFactory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        isOfferEnabled = false; isUserPersonalizedOffersAvailable = false; isQuickPayEnabled = true
+        selectedOfferInfo = null; userSelectedOfferInfo = null
+    }
+
+    private fun mode(type: PaymentType, name: String, option: PaymentOption = PaymentOption(), vault: Boolean = false) =
+        PaymentMode().apply { this.type = type; this.name = name; optionDetail = arrayListOf(option); globalVaultPaymentMode = vault }
+
+    private fun nb(bankCode: String) = PaymentOption().apply { otherParams = PaymentParamUtils.createOtherParams("nb", bankCode) }
+
+    private fun start(api: LocalApiLayer, phone: String? = null, params: PayUPaymentParams.() -> Unit = {}): LocalApiLayer {
+        if (phone != null) RuntimeEnvironment.getApplication().getSharedPreferences(Utils.PREFERENCES, 0).edit()
+            .putString(Utils.GV_USER_TOKEN, "token").putString(Utils.GV_PHONE_NUMBER, phone).commit()
+        SdkUiInitializer.apiLayer = api.apply {
+            payUPaymentParams = PayUPaymentParams().apply { amount = "1000" }.apply(params)
+            config = PayUCheckoutProConfig().apply { enableREOptions = true }
+        }
+        activity = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+        idle()
+        return api
+    }
+
+    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun view(id: Int) = activity.findViewById<View>(id)!!
+    private fun text(id: Int) = (view(id) as TextView).text.toString()
+    private fun list(id: Int) = activity.findViewById<RecyclerView>(id)!!
+    private fun click(id: Int) { view(id).performClick(); idle() }
+    private fun clickItem(id: Int, position: Int) {
+        list(id).run { measure(0, 0); layout(0, 0, 1000, 4000) }
+        list(id).findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle()
+    }
+    private fun firstTileName(): String {
+        list(IdRes.rvrecommendedoptions).run { measure(0, 0); layout(0, 0, 1000, 400) }
+        return list(IdRes.rvrecommendedoptions).findViewHolderForAdapterPosition(0)!!.itemView
+            .find<TextView>(IdRes.tvPaymentModeName).text.toString()
+    }
+    private fun sheet(tag: String) = fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    private fun hostSheetView() = (activity.supportFragmentManager.findFragmentByTag("PayUBottomSheet") as DialogFragment).dialog!!.window!!.decorView
+
+    @Test
+    fun savedOptionsVaultQuickOptionsManageCardsAndLogout() {
+        val quick = arrayListOf(mode(PaymentType.CARD, "Visa", vault = true), mode(PaymentType.UPI, "UPI", vault = true), mode(PaymentType.NB, "HDFC", vault = true))
+        start(LocalApiLayer(quick, recommendedOptions = arrayListOf(mode(PaymentType.UPI, "GPay"))), phone = "9876543210")
+        assertEquals(2, list(IdRes.rv_quick_options).adapter!!.itemCount)
+        assertEquals("View all", text(IdRes.tvViewAll))
+        click(IdRes.tvViewAll)
+        assertEquals(3, list(IdRes.rv_quick_options).adapter!!.itemCount)
+        assertEquals("View less", text(IdRes.tvViewAll))
+        assertEquals(View.VISIBLE, view(IdRes.phonesettinglayout).visibility)
+        assertEquals("9876543210", text(IdRes.tvGlobalVaultPhoneNumber))
+        assertEquals("GPay", firstTileName())
+        // No rewards sheet while offers are off.
+        assertNull(sheet("PaymentOptionFragment"))
+
+        click(IdRes.ivGvSettings)
+        hostSheetView().find<View>(IdRes.tvGvManageSavedOptions).performClick(); idle()
+        val manageCards = fragment as ManageCardsFragment
+        assertEquals(quick, manageCards.requireArguments().getParcelableArrayList<PaymentMode>("PayUSavedCards"))
+        activity.supportFragmentManager.popBackStackImmediate(); idle()
+
+        click(IdRes.ivGvSettings)
+        hostSheetView().find<View>(IdRes.tvGvLogout).performClick(); idle()
+        assertNull(Utils.getGlobalVaultStoredUserToken(activity).first)
+        assertEquals(View.GONE, view(IdRes.phonesettinglayout).visibility)
+        assertEquals("Unlock saved options", firstTileName())
+        assertEquals(2, list(IdRes.rvrecommendedoptions).adapter!!.itemCount)
+    }
+
+    @Test
+    fun otherOptionsHeaderAmountsAndSiTpvSummaries() {
+        val other = arrayListOf(mode(PaymentType.NB, "Net banking"), mode(PaymentType.CARD, "Cards"), mode(PaymentType.UPI, "UPI"))
+        start(LocalApiLayer(otherOptions = other)) {
+            payUSIParams = PayUSIParams().apply { billingAmount = "499"; billingCycle = "monthly" }
+            additionalParams = hashMapOf(PaymentFlowViewModel.TPV_ACCOUNT to "0001234")
+        }
+        assertEquals(3, list(IdRes.rv_other_options).adapter!!.itemCount)
+        clickItem(IdRes.rv_other_options, 1)
+        assertSame(other[1], viewModel.selectedPaymentMode)
+
+        assertEquals("₹1000.00", text(IdRes.tvHeaderAmount))
+        val listener = fragment as OnOtherPaymentOptionsAdapterListener
+        val option = PaymentOption().apply { additionalCharge = 20.0; gstPercentageValue = 18.0 }
+        listener.updateHeaderAmount(option)
+        assertEquals("₹1023.60", text(IdRes.tvHeaderAmount))
+        listener.updateHeaderAmount(option, resetAmount = true)
+        assertEquals("₹1000.00", text(IdRes.tvHeaderAmount))
+
+        assertEquals("Autopay of ₹499, billed monthly", text(IdRes.tv_si_summary_title))
+        assertEquals(View.VISIBLE, view(IdRes.siSummary).visibility)
+        assertEquals(View.VISIBLE, view(IdRes.tpv_summary_layout).visibility)
+        assertEquals("Pay only from your registered bank account", text(IdRes.tvTpvInfo))
+        val tiles = list(IdRes.rvrecommendedoptions).adapter as HorizontalTilesAdapter
+        assertEquals(2, tiles.itemCount)
+    }
+
+    @Test
+    fun offersValidateSummaryRemoveAndFailure() {
+        start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking"))))
+        val listener = fragment as OnOtherPaymentOptionsAdapterListener
+        var validated: Boolean? = null
+        val result = object : ValidateOfferResultListener { override fun onValidateOfferResponse(isValid: Boolean) { validated = isValid } }
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf(
+            "NB" to OfferInfo("K1", "10% off", "Up to ₹100", listOf("HDFC")), "CARD" to OfferInfo("K1", "10% off", "Up to ₹100")))
+        listener.validate(nb("HDFC"), result)
+        assertEquals(true, validated)
+        assertTrue(ShadowDialog.getLatestDialog() is OfferDialog && ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(View.VISIBLE, view(IdRes.changeOfferOption).visibility)
+        assertEquals("10% off", text(IdRes.tvOfferTitle))
+        assertEquals("Up to ₹100", text(IdRes.tvOfferDisc))
+
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("NB" to OfferInfo("K1", "A"), "CARD" to OfferInfo("K2", "B"), "UPI" to OfferInfo("K1", "A")))
+        listener.validate(nb("ICICI"), result)
+        assertEquals("2 offers applied", text(IdRes.tvOfferTitle))
+        assertEquals(View.GONE, view(IdRes.tvOfferDisc).visibility)
+
+        click(IdRes.tvRemoveOfferButton)
+        assertNull(InternalConfig.userSelectedOfferInfo)
+        assertNull(InternalConfig.selectedOfferInfo)
+        assertEquals(View.GONE, view(IdRes.changeOfferOption).visibility)
+
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("NB" to OfferInfo("K1", "10% off", bankCodes = listOf("HDFC"))))
+        listener.validate(nb("ICICI"), result)
+        idle()
+        assertEquals(false, validated)
+        val reason = InternalConfig.selectedOfferInfo!!.failureReason!!
+        assertEquals(reason, (view(com.google.android.material.R.id.snackbar_text) as TextView).text.toString())
+    }
+
+    @Test
+    fun rewardsConsentAndLoadAndPay() {
+        InternalConfig.isOfferEnabled = true
+        InternalConfig.isUserPersonalizedOffersAvailable = true
+        val card = SodexoCardOption().apply { bankName = "Sodexo"; balance = "200" }
+        val noBalance = SodexoCardOption().apply { bankName = "Wallet" }
+        val api = start(LocalApiLayer(arrayListOf(mode(PaymentType.SODEXO, "Sodexo", card), mode(PaymentType.CLOSED_LOOP_WALLET, "Wallet", noBalance))), phone = "9876543210")
+
+        val rewards = sheet("PaymentOptionFragment")!!
+        rewards.requireView().find<View>(IdRes.btnActionSkip).performClick(); idle()
+        assertEquals(false, Utils.getUserConsent(activity))
+        assertFalse(rewards.isAdded)
+
+        clickItem(IdRes.rv_quick_options, 1)
+        assertNull(sheet("bottomSheetFragment"))
+        clickItem(IdRes.rv_quick_options, 0)
+        val loadAndPay = sheet("bottomSheetFragment")!!.requireView()
+        assertEquals("800.0", (loadAndPay.find<TextView>(IdRes.etLoadAmount)).text.toString())
+        loadAndPay.find<View>(IdRes.btnLoadAndPay).performClick(); idle()
+        assertSame(card, api.paymentModels.single().paymentOption)
+        assertEquals("800.0", card.loadAmount)
+    }
+}
