@@ -6,7 +6,7 @@ package com.lyft.kronos;
 @SuppressWarnings("WeakerAccess")
 public interface KronosClock extends Clock {
 
-    f a();
+    KronosTime a();
 
     void b();
 
@@ -23,7 +23,7 @@ public interface KronosClock extends Clock {
         public static long a(KronosClock clock) {
             // This reads the value from clock.a(). It throws NullPointerException if clock or a()
             // is null.
-            return clock.a().a();
+            return clock.a().getPosixTimeMs();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class a_2 {
      * @return The instantiated local device clock
      */
     public static final Clock a() {
-        return new com.lyft.kronos.internal.a_2();
+        return new com.lyft.kronos.internal.AndroidSystemClock();
     }
 
     /**
@@ -33,7 +33,7 @@ public final class a_2 {
      * @return The instantiated kronos clock
      */
     public static final KronosClock b(Context context,
-                                      g kronosLogger,
+                                      SyncListener kronosLogger,
                                       List<String> ntpHosts,
                                       long minWaitTimeBetweenNtpResponse,
                                       long maxWaitTimeBetweenNtpResponse,
@@ -43,7 +43,7 @@ public final class a_2 {
         // "com.lyft.kronos.shared_preferences", opened with mode 0, and passes in a new local
         // device clock from a().
         return c.a(a(),
-                new com.lyft.kronos.internal.c(context.getSharedPreferences("com.lyft.kronos.shared_preferences", 0)),
+                new com.lyft.kronos.internal.SharedPreferenceSyncResponseCache(context.getSharedPreferences("com.lyft.kronos.shared_preferences", 0)),
                 kronosLogger, ntpHosts, minWaitTimeBetweenNtpResponse, maxWaitTimeBetweenNtpResponse,
                 minPollPeriod, maxPollPeriod);
     }
@@ -52,7 +52,7 @@ public final class a_2 {
      * Same as {@link #b}, replacing every argument whose bit is set in the mask by its default value.
      */
     public static KronosClock c(Context context,
-                                g kronosLogger,
+                                SyncListener kronosLogger,
                                 List ntpHosts,
                                 long minWaitTimeBetweenNtpResponse,
                                 long maxWaitTimeBetweenNtpResponse,
@@ -61,15 +61,15 @@ public final class a_2 {
                                 int mask,
                                 Object marker) {
         // Mask bit 1 is never checked, so context is always used as given, and marker is ignored.
-        // For example, mask 0x6 sets the logger to null and takes ntpHosts from d.f.d(), keeping
+        // For example, mask 0x6 sets the logger to null and takes ntpHosts from DefaultParam, keeping
         // the other arguments.
         return b(context,
                 (mask & 2) != 0 ? null : kronosLogger,
-                (mask & 4) != 0 ? d.f.d() : ntpHosts,
-                (mask & 8) != 0 ? d.f.e() : minWaitTimeBetweenNtpResponse,
-                (mask & 0x10) != 0 ? d.f.c() : maxWaitTimeBetweenNtpResponse,
-                (mask & 0x20) != 0 ? d.f.a() : minPollPeriod,
-                (mask & 0x40) != 0 ? d.f.b() : maxPollPeriod);
+                (mask & 4) != 0 ? DefaultParam.INSTANCE.getNTP_HOSTS() : ntpHosts,
+                (mask & 8) != 0 ? DefaultParam.INSTANCE.getTIMEOUT_MS() : minWaitTimeBetweenNtpResponse,
+                (mask & 0x10) != 0 ? DefaultParam.INSTANCE.getMIN_WAIT_TIME_BETWEEN_SYNC_MS() : maxWaitTimeBetweenNtpResponse,
+                (mask & 0x20) != 0 ? DefaultParam.INSTANCE.getCACHE_EXPIRATION_MS() : minPollPeriod,
+                (mask & 0x40) != 0 ? DefaultParam.INSTANCE.getMAX_NTP_RESPONSE_TIME_MS() : maxPollPeriod);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lyft.kronos;
 
-import com.lyft.kronos.internal.ntp.j;
+import com.lyft.kronos.internal.ntp.SntpServiceImpl;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public final class c {
      * @return The instantiated kronos clock
      */
     public static final KronosClock a(Clock deviceClock,
-                                      h cacheStore,
-                                      g kronosLogger,
+                                      SyncResponseCache cacheStore,
+                                      SyncListener kronosLogger,
                                       List<String> ntpHosts,
                                       long minWaitTimeBetweenNtpResponse,
                                       long maxWaitTimeBetweenNtpResponse,
@@ -40,13 +40,13 @@ public final class c {
 
         // The same deviceClock instance is shared by the NTP service, the cache, the synchronizer
         // and the returned clock.
-        com.lyft.kronos.internal.ntp.f ntpService = new com.lyft.kronos.internal.ntp.f(deviceClock,
-                new com.lyft.kronos.internal.ntp.d(),
-                new com.lyft.kronos.internal.ntp.b());
+        com.lyft.kronos.internal.ntp.SntpClient ntpService = new com.lyft.kronos.internal.ntp.SntpClient(deviceClock,
+                new com.lyft.kronos.internal.ntp.DnsResolverImpl(),
+                new com.lyft.kronos.internal.ntp.DatagramFactoryImpl());
 
-        com.lyft.kronos.internal.ntp.h cache = new com.lyft.kronos.internal.ntp.h(cacheStore, deviceClock);
+        com.lyft.kronos.internal.ntp.SntpResponseCacheImpl cache = new com.lyft.kronos.internal.ntp.SntpResponseCacheImpl(cacheStore, deviceClock);
 
-        j ntpSynchronizer = new j(ntpService, deviceClock, cache, kronosLogger, ntpHosts,
+        SntpServiceImpl ntpSynchronizer = new SntpServiceImpl(ntpService, deviceClock, cache, kronosLogger, ntpHosts,
                 minWaitTimeBetweenNtpResponse, maxWaitTimeBetweenNtpResponse, minPollPeriod,
                 maxPollPeriod);
 
