@@ -51,7 +51,8 @@ def copy_res(src, dst):
 def unpack_jar(data, classes):
     with zipfile.ZipFile(data) as jar:
         for name in jar.namelist():
-            if name.endswith('.class'):
+            # Kotlin finds a jar's top-level functions through its META-INF/*.kotlin_module.
+            if name.endswith('.class') or name.endswith('.kotlin_module'):
                 jar.extract(name, classes)
 
 

@@ -8,8 +8,8 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStoreFile
-import com.google.firebase.f
-import com.google.firebase.installations.h
+import com.google.firebase.FirebaseApp as f
+import com.google.firebase.installations.FirebaseInstallationsApi as h
 import com.google.firebase.sessions.settings.i
 import kotlin.coroutines.CoroutineContext
 
@@ -32,7 +32,7 @@ internal interface n  {
     fun b(firebaseInstallations: h): a
     fun c(coroutineContext: CoroutineContext): a
     fun d(firebaseApp: f): a
-    fun e(provider: com.google.firebase.inject.b): a
+    fun e(provider: com.google.firebase.inject.Provider<*>): a
     fun f(coroutineContext: CoroutineContext): a
     fun g(appContext: Context): a
   }

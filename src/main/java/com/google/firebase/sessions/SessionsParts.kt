@@ -1,0 +1,11 @@
+package com.google.firebase.sessions
+
+// Parts of the sessions SDK that the container [n] returns; the files here only name their types.
+
+internal interface L
+
+internal interface I
+
+internal interface m
+
+internal interface C
