@@ -32,6 +32,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
+import com.facebook.react.modules.core.PermissionAwareActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -498,6 +499,12 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
             promise.reject("Activity doesn't exist")
             return
         }
+        // Without the camera permission it is asked for first; onRequestPermissionsResult reopens
+        // the picker once it is granted.
+        if (useCamera && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            (activity as PermissionAwareActivity).requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST, ::onRequestPermissionsResult)
+            return
+        }
 
         val intent = Intent(
             Intent.ACTION_PICK,
@@ -590,9 +597,9 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
             promise.resolve("authorized")
             return
         }
-        currentActivity?.requestPermissions(
+        (currentActivity as PermissionAwareActivity?)?.requestPermissions(
             arrayOf(Manifest.permission.READ_CONTACTS),
-            LOCATION_PERMISSION_REQUEST_CODE
+            LOCATION_PERMISSION_REQUEST_CODE, ::onRequestContactPermissionsResult
         )
         promise.resolve("undefined")
     }
