@@ -3,13 +3,21 @@ package com.payu.ui;
 /** View identifiers of the checkout screens (values from com.payu.ui.R). */
 public abstract class IdRes {
 
+  public static int bankDivider = R.id.bankDivider;
+
   public static int btnActionConfirm = R.id.btnActionConfirm;
 
   public static int btnActionSkip = R.id.btnActionSkip;
 
+  public static int btnBankPay = R.id.btnBankPay;
+
   public static int btnGvInfoClose = R.id.btnGvInfoClose;
 
   public static int btnLoadAndPay = R.id.btnLoadAndPay;
+
+  public static int btnTopBankPay = R.id.btnTopBankPay;
+
+  public static int btnVpaPay = R.id.btnVpaPay;
 
   public static int changeOfferOption = R.id.changeOfferOption;
 
@@ -17,9 +25,13 @@ public abstract class IdRes {
 
   public static int etLoadAmount = R.id.etLoadAmount;
 
+  public static int etVpa = R.id.etVpa;
+
   public static int inrecommendedoption = R.id.inrecommendedoption;
 
   public static int ivActionIcon = R.id.ivActionIcon;
+
+  public static int ivBankIcon = R.id.ivBankIcon;
 
   public static int ivGvSettings = R.id.ivGvSettings;
 
@@ -30,6 +42,10 @@ public abstract class IdRes {
   public static int ll_other_options = R.id.ll_other_options;
 
   public static int ll_quick_options = R.id.ll_quick_options;
+
+  public static int llTopBanks = R.id.llTopBanks;
+
+  public static int nbRecyclerView = R.id.nbRecyclerView;
 
   public static int payu_fragment_container = R.id.payu_fragment_container;
 
@@ -47,6 +63,8 @@ public abstract class IdRes {
 
   public static int rvrecommendedoptions = R.id.rvrecommendedoptions;
 
+  public static int search_src_text = R.id.search_src_text;
+
   public static int siSummary = R.id.siSummary;
 
   public static int svCheckoutOptions = R.id.svCheckoutOptions;
@@ -54,6 +72,10 @@ public abstract class IdRes {
   public static int tpv_summary_layout = R.id.tpv_summary_layout;
 
   public static int tvActionTitle = R.id.tvActionTitle;
+
+  public static int tvBankName = R.id.tvBankName;
+
+  public static int tvBankSubText = R.id.tvBankSubText;
 
   public static int tvGlobalVaultPhoneNumber = R.id.tvGlobalVaultPhoneNumber;
 
@@ -74,6 +96,8 @@ public abstract class IdRes {
   public static int tvOfferDetails = R.id.tvOfferDetails;
 
   public static int tvOfferDisc = R.id.tvOfferDisc;
+
+  public static int tvOfferTag = R.id.tvOfferTag;
 
   public static int tvOfferTitle = R.id.tvOfferTitle;
 

@@ -3,13 +3,23 @@ package com.payu.ui;
 /** String resource identifiers of the checkout screens (values from com.payu.ui.R). */
 public abstract class StringIds {
 
+  public static int payu_all_banks = R.string.payu_all_banks;
+
   public static int payu_amount = R.string.payu_amount;
 
   public static int payu_amount_to_pay = R.string.payu_amount_to_pay;
 
   public static int payu_balance = R.string.payu_balance;
 
+  public static int payu_bank_down = R.string.payu_bank_down;
+
+  public static int payu_choose_currency_to_pay = R.string.payu_choose_currency_to_pay;
+
   public static int payu_confirm = R.string.payu_confirm;
+
+  public static int payu_equivalent_to_amount = R.string.payu_equivalent_to_amount;
+
+  public static int payu_invalid_vpa = R.string.payu_invalid_vpa;
 
   public static int payu_no_saved_options = R.string.payu_no_saved_options;
 
@@ -21,7 +31,15 @@ public abstract class StringIds {
 
   public static int payu_offer_not_applicable_on_this = R.string.payu_offer_not_applicable_on_this;
 
+  public static int payu_or_phone_number = R.string.payu_or_phone_number;
+
+  public static int payu_pay_by_upi_id = R.string.payu_pay_by_upi_id;
+
   public static int payu_please_try_another_payment = R.string.payu_please_try_another_payment;
+
+  public static int payu_remove = R.string.payu_remove;
+
+  public static int payu_search_bank = R.string.payu_search_bank;
 
   public static int payu_si_summary_title = R.string.payu_si_summary_title;
 

@@ -10,4 +10,6 @@ object InternalConfig {
     /** The offer in force (validated or auto-applied), and the one the user picked. */
     var selectedOfferInfo: SelectedOfferInfo? = null
     var userSelectedOfferInfo: SelectedOfferInfo? = null
+    /** The bank accounts a logged-in user may pay a TPV payment from. */
+    var userAccountInfoList: ArrayList<String>? = null
 }

@@ -3,6 +3,7 @@ package com.payu.base.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -20,6 +21,8 @@ public class PaymentOption implements Parcelable {
     private Object otherParams;
     private Double additionalCharge;
     private Double gstPercentageValue;
+    /** The options under this one (an EMI kind's banks). */
+    private ArrayList<PaymentOption> optionList;
 
     public PaymentOption() {
     }
@@ -33,6 +36,7 @@ public class PaymentOption implements Parcelable {
         otherParams = in.readValue(PaymentOption.class.getClassLoader());
         additionalCharge = (Double) in.readValue(null);
         gstPercentageValue = (Double) in.readValue(null);
+        optionList = in.readArrayList(PaymentOption.class.getClassLoader());
     }
 
     @Override
@@ -45,6 +49,7 @@ public class PaymentOption implements Parcelable {
         dest.writeValue(otherParams);
         dest.writeValue(additionalCharge);
         dest.writeValue(gstPercentageValue);
+        dest.writeList(optionList);
     }
 
     @Override
@@ -134,5 +139,13 @@ public class PaymentOption implements Parcelable {
 
     public void setGstPercentageValue(Double gstPercentageValue) {
         this.gstPercentageValue = gstPercentageValue;
+    }
+
+    public ArrayList<PaymentOption> getOptionList() {
+        return optionList;
+    }
+
+    public void setOptionList(ArrayList<PaymentOption> optionList) {
+        this.optionList = optionList;
     }
 }

@@ -1,5 +1,5 @@
 package com.payu.base.models
 
 enum class PaymentState {
-    Default, INTENT, VPAEligibility
+    Default, INTENT, VPAEligibility, MobileEligibility, VpaAndMobileEligibility, MCP
 }

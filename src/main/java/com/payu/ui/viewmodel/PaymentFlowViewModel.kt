@@ -2,6 +2,7 @@ package com.payu.ui.viewmodel
 
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
@@ -17,9 +18,12 @@ import com.payu.base.models.PayuToolbar
 import com.payu.base.models.SodexoCardOption
 import com.payu.checkoutpro.utils.CheckoutProState
 import com.payu.commonui.model.widgets.BottomSheetFragment
+import com.payu.ui.LayoutIds
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.StringIds
+import com.payu.ui.model.utils.AnalyticsUtils
 import com.payu.ui.model.utils.Utils
+import com.payu.ui.view.fragments.NetBankingFragment
 
 /**
  * The checkout's state, shared by its screens through their activity. The screens observe the
@@ -87,6 +91,18 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
 
     private var quickOptions = ArrayList<PaymentMode>()
 
+    /** The bank list screen: its offer section, offer changes, EMI refresh and TPV accounts. */
+    val isShowOffer = MutableLiveData<Boolean>()
+    val isOfferUpdated = MutableLiveData<Boolean>()
+    val updateEMI = MutableLiveData<Boolean>()
+    val isEmiForceEvent = MutableLiveData<Boolean>()
+    val broadcastTpvAccountInfo = MutableLiveData<Boolean>()
+    val selectedEmiPaymentOption = MutableLiveData<PaymentOption?>()
+    var selectedEMIPaymentOption: PaymentOption? = null
+    /** The bank chosen for a bank-specific standing instruction. */
+    var bankSpecificSiOption: PaymentOption? = null
+        private set
+
     /**
      * Starts the checkout: the header shows the amount, and the API layer's payment options fill
      * the screens, with the SI and TPV summaries when the payment is one, and the rewards sheet
@@ -147,9 +163,11 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
         else pay(option)
     }
 
-    /** Records the chosen mode; the bank list screen opens its options from here. */
+    /** Records the chosen mode; net banking, UPI and EMI open the bank list screen on its options. */
     fun onOtherOptionSelected(paymentMode: PaymentMode) {
         selectedPaymentMode = paymentMode
+        paymentMode.type?.takeIf { it == PaymentType.NB || it == PaymentType.UPI || it == PaymentType.EMI }
+            ?.let { showPaymentOptions(paymentMode.optionDetail, it) }
     }
 
     /** Pays with the card after loading it with its loadAmount. */
@@ -245,6 +263,83 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     fun openFragment(fragment: Fragment, tag: String?, toolbar: PayuToolbar?) {
         openFragmentLiveData.value = Event(Triple(fragment, tag, toolbar))
     }
+
+    /**
+     * Opens the bank list screen on the options of a payment type, with its offer section when
+     * the user-selected offer holds for the type, and the TPV accounts for a logged-in (vault
+     * linked) user of a TPV payment ("|" between the accounts).
+     */
+    fun showPaymentOptions(optionList: ArrayList<out PaymentOption>?, paymentType: PaymentType) {
+        isShowOffer.value = Utils.isOfferAvailableInPaymentType(paymentType)
+        val tpvAccounts = SdkUiInitializer.apiLayer?.payUPaymentParams?.additionalParams?.get(TPV_ACCOUNT)?.toString()
+        val linked = !Utils.getGlobalVaultStoredUserToken(appContext).first.isNullOrEmpty()
+        InternalConfig.userAccountInfoList = if (linked && !tpvAccounts.isNullOrEmpty()) ArrayList(tpvAccounts.split("|")) else null
+        broadcastTpvAccountInfo.value = InternalConfig.userAccountInfoList != null
+        val fragment = NetBankingFragment().apply {
+            arguments = Bundle().apply {
+                putParcelableArrayList("allBanksList", optionList?.let { ArrayList<PaymentOption>(it) })
+                putSerializable("paymentType", paymentType)
+                putSerializable("paymentState", PaymentState.Default)
+            }
+        }
+        callForAction(fragment, "NetBankingFragment", paymentType)
+    }
+
+    fun callForAction(fragment: Fragment, tag: String, paymentType: PaymentType) {
+        setCurrentScreen("L2 ${paymentType.name}")
+        openFragment(fragment, tag, null)
+    }
+
+    fun sendPayUBizSDKL2BankEvent(eventName: String) {
+        AnalyticsUtils.logData(appContext, eventName, HashMap())
+    }
+
+    /**
+     * The header shows amount with the option's fee and its GST (an eNACH mandate: the amount
+     * alone); isBankSelected tells whether an option is now chosen.
+     */
+    fun updateAmountSummary(amount: Double?, additionalCharge: Double, gstPercentage: Double, isEnachPayment: Boolean, isBankSelected: Boolean) {
+        InternalConfig.isPaymentOptionSelected = isBankSelected
+        val fee = if (isEnachPayment) 0.0 else additionalCharge + additionalCharge * gstPercentage / 100
+        headerAmountLiveData.value = amount?.let { it + fee }
+    }
+
+    /** No option chosen any more: the header shows the amount, less the offer's instant discount when one is selected. */
+    fun setQuickPay(isEnachPayment: Boolean, isOfferSelected: Boolean) {
+        val discount = if (isOfferSelected) InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0 else 0.0
+        updateAmountSummary(paymentAmount()?.let { it - discount }, 0.0, 0.0, isEnachPayment, isBankSelected = false)
+    }
+
+    fun setBankSpecificSi(paymentOption: PaymentOption?) {
+        bankSpecificSiOption = paymentOption
+    }
+
+    /** The sheet of the SKU offers (of the points banks TWID and OLAM). */
+    fun showSkuBottomSheet(show: Boolean) {
+        if (show) openBottomSheetLiveData.value = Pair(LayoutIds.payu_sku_bottom_sheet, null)
+    }
+
+    /** The offer in force goes back to the one the user selected. */
+    fun updateSelectedOfferForUserSelected() {
+        InternalConfig.selectedOfferInfo = InternalConfig.userSelectedOfferInfo
+    }
+
+    /** The user selected another offer: it is in force, and the lists are worked out again. */
+    fun updateOfferForUserSelected() {
+        updateSelectedOfferForUserSelected()
+        updateOfferSummaryViewLiveData.value = false
+        isOfferUpdated.value = true
+        updateEMI.value = true
+    }
+
+    /** The bank list's offer section shows while the change-offer view does or an offer is auto-applied. */
+    fun showChangeOfferView(shouldShowChangeOffer: Boolean, isAutoApply: Boolean) {
+        showChangeOfferView(shouldShowChangeOffer)
+        isShowOffer.value = shouldShowChangeOffer || isAutoApply
+    }
+
+    /** The accounts a TPV payment may come from, for a logged-in user. */
+    fun getTpvAccountInfo(): ArrayList<String> = InternalConfig.userAccountInfoList ?: ArrayList()
 
     companion object {
         /** The additional param that makes a TPV payment: the account it must be paid from. */

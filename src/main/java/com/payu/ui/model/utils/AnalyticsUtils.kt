@@ -2,6 +2,7 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import android.util.Log
+import com.payu.base.models.PaymentType
 
 /** The checkout's analytics events, written to the log under the tag "PayUAnalytics". */
 object AnalyticsUtils {
@@ -25,5 +26,9 @@ object AnalyticsUtils {
 
     fun logGVDataForKibana(context: Context, eventName: String, lastOptionIndex: Int, optionCount: Int, hidden: Boolean, linked: Boolean) {
         logData(context, "$eventName (Kibana)", hashMapOf("lastOptionIndex" to lastOptionIndex, "optionCount" to optionCount, "hidden" to hidden, "linked" to linked))
+    }
+
+    fun logL2ClickEvents(context: Context, paymentType: PaymentType, section: String) {
+        logData(context, "L2 Click", hashMapOf("paymentType" to paymentType.name, "section" to section))
     }
 }

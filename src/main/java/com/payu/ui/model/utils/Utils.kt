@@ -1,11 +1,18 @@
 package com.payu.ui.model.utils
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
+import com.payu.base.models.UPIOption
 import com.payu.checkoutpro.reConverter.PaymentModeConverter
 import com.payu.ui.SdkUiInitializer
+import java.util.Locale
 
 /** Helpers of the checkout screens, and what they keep in the app's preferences. */
 object Utils {
@@ -54,4 +61,60 @@ object Utils {
     /** The offer category of a payment gateway code ("cc", "nb", "upi", ...): its payment type's name. */
     fun getCategoryForOffer(paymentCategory: String?): String? =
         paymentCategory?.let { PaymentModeConverter.toPaymentType(it)?.name }
+
+    /** An eNACH payment: a standing instruction registered through net banking. */
+    fun isEnachPayment(paymentType: PaymentType?): Boolean = paymentType == PaymentType.NB && isSiTxn()
+
+    /** The list holds an option of the bank code. */
+    fun isPaymentOptionAvailable(list: List<*>?, bankCode: String): Boolean =
+        list?.any { (it as? PaymentOption)?.bankCode == bankCode } == true
+
+    /** The option that pays by UPI id (bank code UPI) or by phone number (TEZOMNI). */
+    fun getUpiCollectPaymentOption(list: List<*>?): PaymentOption? =
+        list?.firstOrNull { (it as? PaymentOption)?.bankCode in listOf("UPI", "TEZOMNI") } as? PaymentOption
+
+    fun getPaymentModel(paymentOption: PaymentOption, paymentFlowState: PaymentFlowState?) =
+        PaymentModel().apply {
+            this.paymentOption = paymentOption
+            this.paymentFlowState = paymentFlowState
+        }
+
+    /** E.g. "520.0" gives "₹520.00"; a null or non-numeric amount gives null. */
+    fun formatAmount(amount: String?): String? =
+        amount?.toDoubleOrNull()?.let { String.format(Locale.ENGLISH, "₹%.2f", it) }
+
+    /** The bank codes of the top banks, in the order they are shown. */
+    private val TOP_BANKS = listOf("SBIB", "HDFB", "ICIB", "AXIB", "162B", "YESB")
+    private var banks: List<PaymentOption> = emptyList()
+    private var upiApps = ArrayList<Any?>()
+
+    /**
+     * Keeps the bank list screen's options; when they offer UPI intent (an INTENT option), the
+     * installed UPI apps (those that open upi://pay links) as intent options.
+     */
+    fun setBankList(context: Context, list: List<PaymentOption>?) {
+        banks = list.orEmpty()
+        upiApps = ArrayList()
+        if (!isPaymentOptionAvailable(banks, "INTENT")) return
+        val packageManager = context.packageManager
+        packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), 0).forEach {
+            upiApps.add(UPIOption().apply {
+                bankName = it.loadLabel(packageManager).toString()
+                appName = bankName
+                packageName = it.activityInfo.packageName
+                category = "INTENT"
+                paymentType = PaymentType.UPI_INTENT
+                otherParams = hashMapOf<String, Any?>("pg" to "upi", "bankCode" to "INTENT")
+            })
+        }
+    }
+
+    /** The kept options among the top banks, in their order. */
+    fun getTopBankList(): ArrayList<PaymentOption> =
+        ArrayList(TOP_BANKS.mapNotNull { code -> banks.firstOrNull { it.bankCode == code } })
+
+    /** All the kept options, by name. */
+    fun getOtherBanksList(): ArrayList<Any?> = ArrayList(banks.sortedBy { it.bankName })
+
+    fun getUpiIntentList(): ArrayList<Any?> = upiApps
 }

@@ -1,10 +1,16 @@
 package com.payu.ui.model.utils
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.R
 import com.google.android.material.snackbar.Snackbar
+import com.payu.base.models.PayuToolbar
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringIds
 
 /** View helpers of the checkout screens. */
 object ViewUtils {
@@ -19,4 +25,28 @@ object ViewUtils {
         }
         snackbar.show()
     }
+
+    private var progressDialog: Dialog? = null
+
+    /** A spinner over the screen until hideProgressDialog. */
+    fun showProgressDialog(context: Context?) {
+        context ?: return
+        hideProgressDialog()
+        progressDialog = Dialog(context).apply {
+            setContentView(ProgressBar(context))
+            setCancelable(false)
+            show()
+        }
+    }
+
+    fun hideProgressDialog() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    /** The next screen's toolbar: the amount to pay with the option's fee. */
+    fun getToolbar(context: Context, additionalCharge: Double?): PayuToolbar? =
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()?.let {
+            PayuToolbar(context.getString(StringIds.payu_amount, it + (additionalCharge ?: 0.0)))
+        }
 }
