@@ -1,8 +1,11 @@
 // Stand-in for PayU's API layer, which talks to PayU's servers (not reachable here): it answers
 // from the payment options it is given, validates offers by their entries for the offer category
-// and bank code, and keeps the payment states handed to it.
+// and bank code, keeps the payment states handed to it, and looks IFSC codes up in the table of
+// banks by code it is given (answering later on the main thread, as a server's answer comes).
 package com.payu.checkoutpro
 
+import android.os.Handler
+import android.os.Looper
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
@@ -12,7 +15,8 @@ import com.payu.base.models.SelectedOfferInfo
 class LocalApiLayer(
     private val quickOptions: ArrayList<PaymentMode> = ArrayList(),
     private val otherOptions: ArrayList<PaymentMode> = ArrayList(),
-    private val recommendedOptions: ArrayList<PaymentMode> = ArrayList()
+    private val recommendedOptions: ArrayList<PaymentMode> = ArrayList(),
+    private val ifscBanks: Map<String, String> = emptyMap()
 ) : BaseApiLayer() {
 
     /** The payment states handed in, the latest last. */
@@ -31,5 +35,9 @@ class LocalApiLayer(
 
     override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?) {
         paymentModels.add(paymentModel)
+    }
+
+    override fun fetchIFSCDetails(ifscCode: String, listener: (bankName: String?) -> Unit) {
+        Handler(Looper.getMainLooper()).post { listener(ifscBanks[ifscCode]) }
     }
 }

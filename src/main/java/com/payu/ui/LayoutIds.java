@@ -3,6 +3,10 @@ package com.payu.ui;
 /** Layout resource identifiers of the checkout screens (values from com.payu.ui.R). */
 public abstract class LayoutIds {
 
+  public static int account_type_bottom_sheet_layout = R.layout.account_type_bottom_sheet_layout;
+
+  public static int add_net_banking_details_layout = R.layout.add_net_banking_details_layout;
+
   public static int checkout_payment_options = R.layout.checkout_payment_options;
 
   public static int global_vault_info_bottomsheet = R.layout.global_vault_info_bottomsheet;
@@ -10,6 +14,8 @@ public abstract class LayoutIds {
   public static int global_vault_logout_bottomsheet = R.layout.global_vault_logout_bottomsheet;
 
   public static int load_and_pay_bottom_sheet = R.layout.load_and_pay_bottom_sheet;
+
+  public static int mode_of_verification_type_bottom_sheet_layout = R.layout.mode_of_verification_type_bottom_sheet_layout;
 
   public static int payu_action_bottom_sheet = R.layout.payu_action_bottom_sheet;
 

@@ -3,6 +3,8 @@ package com.payu.ui;
 /** String resource identifiers of the checkout screens (values from com.payu.ui.R). */
 public abstract class StringIds {
 
+  public static int payu_account_number_label = R.string.payu_account_number_label;
+
   public static int payu_amount = R.string.payu_amount;
 
   public static int payu_amount_to_pay = R.string.payu_amount_to_pay;
@@ -10,6 +12,14 @@ public abstract class StringIds {
   public static int payu_balance = R.string.payu_balance;
 
   public static int payu_confirm = R.string.payu_confirm;
+
+  public static int payu_debit_card = R.string.payu_debit_card;
+
+  public static int payu_invalid_ifsc_code = R.string.payu_invalid_ifsc_code;
+
+  public static int payu_net_banking = R.string.payu_net_banking;
+
+  public static int payu_no_internet_connection = R.string.payu_no_internet_connection;
 
   public static int payu_no_saved_options = R.string.payu_no_saved_options;
 

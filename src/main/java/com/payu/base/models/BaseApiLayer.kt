@@ -21,4 +21,7 @@ abstract class BaseApiLayer {
 
     /** Moves the payment on with the chosen option in its flow state. */
     abstract fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?)
+
+    /** Looks up an IFSC code; listener gets the name of its bank, or null for an unknown code. */
+    abstract fun fetchIFSCDetails(ifscCode: String, listener: (bankName: String?) -> Unit)
 }

@@ -9,6 +9,8 @@ data class SelectedOfferInfo(
     var isValid: Boolean = false,
     var failureReason: String? = null,
     var totalInstantDiscount: Double? = null,
+    /** The amount to pay after the offer's discount. */
+    var totalDiscountedAmount: Double? = null,
     var isAutoApply: Boolean = false,
     var isSkuOffer: Boolean = false
 )

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentFlowState
@@ -69,6 +70,12 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     /** A layout for the host's bottom sheet, with the sheet's listener (null: the host). */
     val openBottomSheetLiveData = MutableLiveData<Pair<Int, BottomSheetFragment.BottomSheetListener?>>()
     val hideBottomSheet = MutableLiveData<Boolean>()
+
+    /** The net-banking details screen's offer summary: shown while an offer's amount is paid. */
+    val offerSummaryVisible = MutableLiveData<Boolean?>()
+    /** The net-banking details screen's TPV section: the TPV summary's flag and options. */
+    val tpvOptionsVisible: LiveData<Boolean> get() = showTpvSummaryLiveData
+    val tpvRecommendedOptionsList: ArrayList<PaymentMode> get() = getTpvOptions()
 
     var selectedPaymentMode: PaymentMode? = null
     var selectedPaymentOption: PaymentOption? = null
@@ -172,6 +179,23 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
         headerAmountLiveData.value = paymentAmount()
     }
 
+    /**
+     * The net-banking details screen's header: the offer's discounted total (else the amount)
+     * with the option's fees and their GST, none for an eNACH mandate. The offer summary shows
+     * while an offer's total is paid.
+     */
+    fun updateAmounts(
+        offerAmount: Double?,
+        additionalCharge: Double?,
+        convenienceFee: Double?,
+        gstPercentageValue: Double?,
+        isEnachPayment: Boolean
+    ) {
+        val fee = if (isEnachPayment) 0.0 else (additionalCharge ?: 0.0) + (convenienceFee ?: 0.0)
+        headerAmountLiveData.value = (offerAmount ?: paymentAmount())?.let { it + fee + fee * (gstPercentageValue ?: 0.0) / 100 }
+        offerSummaryVisible.value = offerAmount != null
+    }
+
     private fun paymentAmount() = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
 
     /** Validates the offer for the selected option, by its "pg" and "bankCode" params. */
@@ -223,6 +247,7 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
 
     fun showChangeOfferView(shouldShowChangeOffer: Boolean) {
         isChangeOfferViewShown = shouldShowChangeOffer
+        offerSummaryVisible.value = shouldShowChangeOffer
     }
 
     fun showOfferDetails(show: Boolean) {

@@ -54,4 +54,7 @@ object Utils {
     /** The offer category of a payment gateway code ("cc", "nb", "upi", ...): its payment type's name. */
     fun getCategoryForOffer(paymentCategory: String?): String? =
         paymentCategory?.let { PaymentModeConverter.toPaymentType(it)?.name }
+
+    /** An eNACH payment: a standing instruction registered through net banking. */
+    fun isEnachPayment(paymentType: PaymentType?): Boolean = paymentType == PaymentType.NB && isSiTxn()
 }
