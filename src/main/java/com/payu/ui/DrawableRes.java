@@ -7,6 +7,10 @@ public abstract class DrawableRes {
 
   public static int payu_card_background = R.drawable.payu_card_background;
 
+  public static int payu_bank_placeholder = R.drawable.payu_bank_placeholder;
+
+  public static int payu_no_internet = R.drawable.payu_no_internet;
+
   public static int payu_rewards = R.drawable.payu_rewards;
 
   public static int payu_upi = R.drawable.payu_upi;
