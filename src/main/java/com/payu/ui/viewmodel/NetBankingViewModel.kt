@@ -10,6 +10,7 @@ import com.payu.ui.DrawableRes
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.StringIds
 import com.payu.ui.model.utils.Utils
+import com.payu.ui.model.utils.ViewUtils
 
 /**
  * The state and checks of NetBankingDetailsFragment's bank account form. Stroke values are the
@@ -168,7 +169,7 @@ class NetBankingViewModel(
         params["beneficiaryAccountType"] = accountType
         params["verificationMode"] = selectedAccount
         option.otherParams = params
-        SdkUiInitializer.apiLayer?.updatePaymentState(model, null)
+        SdkUiInitializer.apiLayer?.updatePaymentState(model, ViewUtils.getToolbar(application, option.additionalCharge))
     }
 
     companion object {

@@ -198,9 +198,9 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /**
-     * The net-banking details screen's header: the offer's discounted total (else the amount)
-     * with the option's fees and their GST, none for an eNACH mandate. The offer summary shows
-     * while an offer's total is paid.
+     * The net-banking details screen's header, as updateAmountSummary: the offer's discounted
+     * total (else the amount) with the option's fees. The offer summary shows while an offer's
+     * total is paid.
      */
     fun updateAmounts(
         offerAmount: Double?,
@@ -209,8 +209,10 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
         gstPercentageValue: Double?,
         isEnachPayment: Boolean
     ) {
-        val fee = if (isEnachPayment) 0.0 else (additionalCharge ?: 0.0) + (convenienceFee ?: 0.0)
-        headerAmountLiveData.value = (offerAmount ?: paymentAmount())?.let { it + fee + fee * (gstPercentageValue ?: 0.0) / 100 }
+        updateAmountSummary(
+            offerAmount ?: paymentAmount(), (additionalCharge ?: 0.0) + (convenienceFee ?: 0.0),
+            gstPercentageValue ?: 0.0, isEnachPayment, isBankSelected = true
+        )
         offerSummaryVisible.value = offerAmount != null
     }
 
