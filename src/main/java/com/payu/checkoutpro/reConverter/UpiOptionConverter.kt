@@ -76,9 +76,9 @@ object UpiOptionConverter {
                         try {
                             val packageInfo = appContext.packageManager
                                 .getPackageInfo(resolveInfo.activityInfo.packageName, 0)
-                            appContext.packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
+                            appContext.packageManager.getApplicationIcon(packageInfo.applicationInfo)
                             val appLabel = appContext.packageManager
-                                .getApplicationLabel(packageInfo.applicationInfo!!) as String
+                                .getApplicationLabel(packageInfo.applicationInfo) as String
                             val upiApp = UPIOption()
                             upiApp.bankName = appLabel
                             upiApp.packageName = packageInfo.packageName
