@@ -1,8 +1,8 @@
 package com.payu.assetprovider.task
 
-import android.graphics.Bitmap
 import android.os.Looper
 import com.payu.assetprovider.task.base.BaseAsyncTask
+import com.payu.base.models.ImageDetails
 import com.sun.net.httpserver.HttpServer
 import ixdanor.app.com.ixdanor.AppTestRunner
 import org.junit.Assert.assertEquals
@@ -32,14 +32,14 @@ class ImageDetailsTaskTest {
     server.start()
     var ranOn: Thread? = null
     val task = object : ImageDetailsTask() {
-      override fun doInBackground(vararg params: String): Bitmap? =
+      override fun doInBackground(vararg params: String): ImageDetails? =
           super.doInBackground(*params).also { ranOn = Thread.currentThread() }
     }
     try {
       // The parameters go in as one String[], as BaseAsyncTask casts them.
       @Suppress("UNCHECKED_CAST")
       task.execute(*arrayOf("http://127.0.0.1:${server.address.port}/logo.png") as Array<Any>)
-      val image = task.future.get(10, TimeUnit.SECONDS) as Bitmap
+      val image = (task.future.get(10, TimeUnit.SECONDS) as ImageDetails).image!!
       assertEquals(listOf(3, 2), listOf(image.width, image.height))
     } finally {
       server.stop(0)
