@@ -80,9 +80,7 @@ class BankListViewModel(application: Application, params: Map<String, Any?>) : A
             }
             if (params["paymentState"] == PaymentState.MCP) isCurrencyChanged.value = true
             showSearch.value = !(paymentType == PaymentType.NB || isL3Screen)
-            SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams?.let {
-                summary.value = application.getString(StringIds.payu_si_summary_title, it.billingAmount, it.billingCycle)
-            }
+            Utils.getSiSummaryTitle(application)?.let { summary.value = it }
             update(paymentType)
         }
     }

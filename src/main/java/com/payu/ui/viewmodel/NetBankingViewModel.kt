@@ -65,9 +65,7 @@ class NetBankingViewModel(
         )
         accountTypeGroupVisible.value = siEnabled
         consentVisible.value = siEnabled
-        SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams?.let {
-            siSummary.value = application.getString(StringIds.payu_si_summary_title, it.billingAmount, it.billingCycle)
-        }
+        Utils.getSiSummaryTitle(application)?.let { siSummary.value = it }
     }
 
     private fun primaryStroke(): Any =

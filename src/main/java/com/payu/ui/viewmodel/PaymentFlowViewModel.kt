@@ -21,7 +21,6 @@ import com.payu.checkoutpro.utils.CheckoutProState
 import com.payu.commonui.model.widgets.BottomSheetFragment
 import com.payu.ui.LayoutIds
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringIds
 import com.payu.ui.model.utils.AnalyticsUtils
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.NetBankingFragment
@@ -127,9 +126,7 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
             otherOptionsModesLiveData.value = other
             recommendedOptionsLiveData.value = recommended
             if (CheckoutProState.isHidden) hideOptionsGlobalVaultLiveData.value = true
-            apiLayer.payUPaymentParams?.payUSIParams?.let {
-                siSummaryTitleLiveData.value = appContext.getString(StringIds.payu_si_summary_title, it.billingAmount, it.billingCycle)
-            }
+            Utils.getSiSummaryTitle(appContext)?.let { siSummaryTitleLiveData.value = it }
             if (!apiLayer.payUPaymentParams?.additionalParams?.get(TPV_ACCOUNT)?.toString().isNullOrEmpty()) {
                 showTpvSummaryLiveData.value = true
             }

@@ -12,6 +12,7 @@ import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
 import com.payu.checkoutpro.reConverter.PaymentModeConverter
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringIds
 import java.util.Locale
 
 /** Helpers of the checkout screens, and what they keep in the app's preferences. */
@@ -46,6 +47,12 @@ object Utils {
 
     /** A standing-instruction (recurring) payment. */
     fun isSiTxn(): Boolean = SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams != null
+
+    /** The summary the screens show for a standing-instruction payment; null for another payment. */
+    fun getSiSummaryTitle(context: Context): String? =
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams?.let {
+            context.getString(StringIds.payu_si_summary_title, it.billingAmount, it.billingCycle)
+        }
 
     fun isListHasItemsWithoutSodexoAndClw(list: ArrayList<PaymentMode>?): Boolean =
         list?.any { it.type != PaymentType.SODEXO && it.type != PaymentType.CLOSED_LOOP_WALLET } == true
