@@ -186,8 +186,7 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
 
     /** E.g. an amount of 1000 with a fee of 20 at 18% GST gives 1023.6. */
     fun updateAmountDetails(additionalCharge: Double?, gstPercentageValue: Double?) {
-        val fee = additionalCharge ?: 0.0
-        headerAmountLiveData.value = paymentAmount()?.let { it + fee + fee * (gstPercentageValue ?: 0.0) / 100 }
+        headerAmountLiveData.value = withFee(paymentAmount(), additionalCharge ?: 0.0, gstPercentageValue ?: 0.0)
     }
 
     fun resetAmountDetails() {
@@ -214,6 +213,10 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private fun paymentAmount() = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+
+    /** The amount with the fee and the fee's GST. */
+    private fun withFee(amount: Double?, additionalCharge: Double, gstPercentage: Double) =
+        amount?.let { it + additionalCharge + additionalCharge * gstPercentage / 100 }
 
     /** Validates the offer for the selected option, by its "pg" and "bankCode" params. */
     fun validateSelectedOffer() {
@@ -324,8 +327,7 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun updateAmountSummary(amount: Double?, additionalCharge: Double, gstPercentage: Double, isEnachPayment: Boolean, isBankSelected: Boolean) {
         InternalConfig.isPaymentOptionSelected = isBankSelected
-        val fee = if (isEnachPayment) 0.0 else additionalCharge + additionalCharge * gstPercentage / 100
-        headerAmountLiveData.value = amount?.let { it + fee }
+        headerAmountLiveData.value = if (isEnachPayment) amount else withFee(amount, additionalCharge, gstPercentage)
     }
 
     /** No option chosen any more: the header shows the amount, less the offer's instant discount when one is selected. */
