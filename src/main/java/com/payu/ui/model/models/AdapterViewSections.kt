@@ -31,12 +31,13 @@ sealed class AdapterViewSections {
 
     class Summary(val summary: String) : AdapterViewSections()
 
+    /** Only topBankList and listener are kept: the adapter shows those banks and hands their taps to listener. */
     class TopBanks(
-        val paymentType: PaymentType,
+        paymentType: PaymentType,
         val topBankList: ArrayList<PaymentOption>?,
-        val paymentState: PaymentState?,
-        val fragmentManager: FragmentManager,
-        val bankListFragment: Fragment,
+        paymentState: PaymentState?,
+        fragmentManager: FragmentManager,
+        bankListFragment: Fragment,
         val listener: OnBankAdapterListener
     ) : AdapterViewSections()
 
