@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -170,7 +169,7 @@ class NetBankingAdapter(
                 queryHint = parent.context.getString(StringIds.payu_search_bank)
                 setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(text: String?): Boolean {
-                        listener.getCurrentFocus()?.let { hideKeyboard(it) }
+                        listener.getCurrentFocus()?.let { ViewUtils.hideSoftKeyboard(it) }
                         return true
                     }
 
@@ -287,7 +286,7 @@ class NetBankingAdapter(
      * a user-selected offer the bank is then validated.
      */
     private fun onBankClick(bank: PaymentOption, isTopItem: Boolean, view: View, bankListener: OnBankAdapterListener) {
-        listener.clearFocus { hideKeyboard(view) }
+        listener.clearFocus { ViewUtils.hideSoftKeyboard(view) }
         if (bank.bankDown) {
             listener.showSnackBar(view.context.getString(StringIds.payu_bank_down, bank.bankName), DrawableRes.verification, ColorIds.payu_color_FCE9E9)
             return
@@ -328,11 +327,6 @@ class NetBankingAdapter(
             Utils.getPaymentModel(option, PaymentFlowState().apply { setPaymentState(paymentState) }),
             ViewUtils.getToolbar(context, option.additionalCharge)
         )
-    }
-
-    private fun hideKeyboard(view: View) {
-        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-            .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     companion object {

@@ -86,8 +86,11 @@ object ViewUtils {
     }
 
     fun hideSoftKeyboard(activity: Activity?) {
-        val view = activity?.currentFocus ?: return
-        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        activity?.currentFocus?.let { hideSoftKeyboard(it) }
+    }
+
+    fun hideSoftKeyboard(view: View) {
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
