@@ -124,13 +124,13 @@ class BankListViewModel(application: Application, params: Map<String, Any?>) : A
 
     /**
      * Validates the user-selected offer (else the one in force) for selectedEMIPaymentOption, by
-     * its payment type and bank code; the answer becomes the offer in force.
+     * its payment type's offer category and its bank code; the answer becomes the offer in force.
      */
     fun validateOffer() {
         val option = selectedEMIPaymentOption ?: return
         val offer = InternalConfig.userSelectedOfferInfo ?: InternalConfig.selectedOfferInfo ?: return
         showProgressDialog.value = true
-        SdkUiInitializer.apiLayer?.validateOfferDetails(offer, option.paymentType?.name, option.bankCode) { result ->
+        SdkUiInitializer.apiLayer?.validateOfferDetails(offer, Utils.getOfferCategory(option.paymentType), option.bankCode) { result ->
             showProgressDialog.value = false
             InternalConfig.selectedOfferInfo = result
             if (result.isValid) validateOfferEvent.value = Event(true)

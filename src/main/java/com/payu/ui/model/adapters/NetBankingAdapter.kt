@@ -317,7 +317,7 @@ class NetBankingAdapter(
 
     /** The offer in force has an entry for the option's type whose bank codes (none: any) hold its bank. */
     private fun isOfferValid(option: PaymentOption): Boolean {
-        val entry = InternalConfig.selectedOfferInfo?.offerMap?.get(option.paymentType?.name) ?: return false
+        val entry = InternalConfig.selectedOfferInfo?.offerMap?.get(Utils.getOfferCategory(option.paymentType)) ?: return false
         return entry.bankCodes?.contains(option.bankCode) != false
     }
 

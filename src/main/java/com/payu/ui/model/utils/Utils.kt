@@ -57,11 +57,13 @@ object Utils {
     fun isListHasItemsWithoutSodexoAndClw(list: ArrayList<PaymentMode>?): Boolean =
         list?.any { it.type != PaymentType.SODEXO && it.type != PaymentType.CLOSED_LOOP_WALLET } == true
 
-    /** The user-selected offer has an entry for the payment type (UPI intent counts as UPI). */
-    fun isOfferAvailableInPaymentType(paymentType: PaymentType): Boolean {
-        val category = if (paymentType == PaymentType.UPI_INTENT) PaymentType.UPI.name else paymentType.name
-        return InternalConfig.userSelectedOfferInfo?.offerMap?.containsKey(category) == true
-    }
+    /** The user-selected offer has an entry for the payment type. */
+    fun isOfferAvailableInPaymentType(paymentType: PaymentType): Boolean =
+        InternalConfig.userSelectedOfferInfo?.offerMap?.containsKey(getOfferCategory(paymentType)) == true
+
+    /** The offer category of a payment type: its name, UPI intent counting as UPI. */
+    fun getOfferCategory(paymentType: PaymentType?): String? =
+        if (paymentType == PaymentType.UPI_INTENT) PaymentType.UPI.name else paymentType?.name
 
     fun getValueFromPaymentOption(key: String, otherParams: HashMap<String, Any?>?): Any? = otherParams?.get(key)
 

@@ -28,6 +28,7 @@ import com.payu.checkoutpro.LocalApiLayer
 import com.payu.ui.IdRes
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.view.activities.CheckoutActivity
+import com.payu.ui.view.customViews.OfferDialog
 import com.payu.ui.viewmodel.BankListViewModel
 import com.payu.ui.viewmodel.PaymentFlowViewModel
 import ixdanor.app.com.ixdanor.AppTestRunner
@@ -40,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class NetBankingFragmentTest {
@@ -140,6 +142,7 @@ class NetBankingFragmentTest {
 
     @Test
     fun upiListsInstalledAppsAndItsSectionsReplaceTheCurrencyOne() {
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("UPI" to OfferInfo(title = "UPI offer")))
         params.payUSIParams = PayUSIParams().apply { billingAmount = "100"; billingCycle = "monthly" }
         shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")),
@@ -158,6 +161,9 @@ class NetBankingFragmentTest {
         assertTrue("Pay by UPI ID" !in texts())
         bankList.upiSection.value = true
         assertTrue("Pay by UPI ID" in texts() && "Choose currency to pay" !in texts())
+        // A UPI app pays by UPI intent, which a UPI offer holds for.
+        click("BHIM")
+        assertTrue(ShadowDialog.getLatestDialog() is OfferDialog)
     }
 
     @Test
