@@ -25,7 +25,7 @@ object AnalyticsUtils {
     }
 
     fun logGVDataForKibana(context: Context, eventName: String, lastOptionIndex: Int, optionCount: Int, hidden: Boolean, linked: Boolean) {
-        logData(context, "$eventName (Kibana)", hashMapOf("lastOptionIndex" to lastOptionIndex, "optionCount" to optionCount, "hidden" to hidden, "linked" to linked))
+        logGvDataShown(context, "$eventName (Kibana)", lastOptionIndex, linked, hidden, optionCount)
     }
 
     fun logL2ClickEvents(context: Context, paymentType: PaymentType, section: String) {
