@@ -10,13 +10,17 @@ import com.rnhotupdate.SharedPrefs
 object c {
   /**
    * The path of the active downloaded bundle, or null so that the packaged bundle is used. While a
-   * downloaded bundle is active, a crash soon after start rolls it back.
+   * downloaded bundle is active, a crash soon after start rolls it back: the rollback handler is
+   * installed on the first read only, as React Native reads the bundle file again on each
+   * activity creation.
    */
   @JvmStatic
   fun b(context: Context): String? {
     val path = SharedPrefs(context).getString(PrefKeys.lastUpdate)
     if (path.isNullOrEmpty()) return null
-    Thread.setDefaultUncaughtExceptionHandler(UpdateExceptionHandler(context))
+    if (Thread.getDefaultUncaughtExceptionHandler() !is UpdateExceptionHandler) {
+      Thread.setDefaultUncaughtExceptionHandler(UpdateExceptionHandler(context))
+    }
     return path
   }
 }

@@ -7,8 +7,10 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.BridgeReactContext
 import com.rnhotupdate.PrefKeys
 import com.rnhotupdate.SharedPrefs
+import com.velvovo.UpdateExceptionHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +44,16 @@ class StartTest {
     assertNull(host("getJSBundleFile"))
     SharedPrefs(app).putString(PrefKeys.lastUpdate, "/data/bundles/2/index.android.bundle")
     assertEquals("/data/bundles/2/index.android.bundle", host("getJSBundleFile"))
+  }
+
+  @Test
+  fun bundleReadOnEachActivityCreationKeepsOneRollbackHandler() {
+    SharedPrefs(app).putString(PrefKeys.lastUpdate, "/data/bundles/2/index.android.bundle")
+    host("getJSBundleFile")
+    val handler = Thread.getDefaultUncaughtExceptionHandler()
+    host("getJSBundleFile")
+    assertTrue(handler is UpdateExceptionHandler)
+    assertSame(handler, Thread.getDefaultUncaughtExceptionHandler())
   }
 
   /**
