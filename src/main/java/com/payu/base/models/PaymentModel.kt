@@ -10,12 +10,12 @@ class PaymentModel() : Parcelable {
 
     private constructor(parcel: Parcel) : this() {
         paymentOption = parcel.readParcelable(PaymentOption::class.java.classLoader)
-        paymentFlowState = (parcel.readSerializable() as PaymentState?)?.let { PaymentFlowState().apply { paymentState = it } }
+        paymentFlowState = (parcel.readSerializable() as PaymentState?)?.let { PaymentFlowState().apply { setPaymentState(it) } }
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeParcelable(paymentOption, flags)
-        dest.writeSerializable(paymentFlowState?.paymentState)
+        dest.writeSerializable(paymentFlowState?.getPaymentState())
     }
 
     override fun describeContents() = 0

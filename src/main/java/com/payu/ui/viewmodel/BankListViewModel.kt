@@ -53,13 +53,13 @@ class BankListViewModel(application: Application, params: Map<String, Any?>) : A
     /** The EMI options on screen. */
     var emiOptionList: ArrayList<PaymentOption>? = null
 
+    private val paymentType = params["paymentType"] as? PaymentType
     private val allBanksList: ArrayList<PaymentOption>? =
         (params["allBanksList"] as? ArrayList<*>)?.filterIsInstance<PaymentOption>()?.let { ArrayList(it) }
 
     init {
         @Suppress("UNCHECKED_CAST")
         val offers = params["offersList"] as? ArrayList<Any?>
-        val paymentType = params["paymentType"] as? PaymentType
         if (offers != null) {
             hideSearchView.value = true
             if (params["isSkuOffer"] == true) skuOfferList.value = offers else offerList.value = offers
@@ -97,8 +97,12 @@ class BankListViewModel(application: Application, params: Map<String, Any?>) : A
         update(paymentType)
     }
 
-    /** Asks the API layer for the EMI options (those of its EMI mode), when it has any. */
+    /**
+     * Asks the API layer for the EMI options (those of its EMI mode), when it has any. Only an EMI
+     * screen shows them: another screen lists nothing.
+     */
     fun getEmiBankList() {
+        if (paymentType != PaymentType.EMI) return
         val apiLayer = SdkUiInitializer.apiLayer ?: return
         showProgress.value = Event(true)
         apiLayer.fetchPaymentOptions { _, otherOptions, _ ->
@@ -124,13 +128,14 @@ class BankListViewModel(application: Application, params: Map<String, Any?>) : A
 
     /**
      * Validates the user-selected offer (else the one in force) for selectedEMIPaymentOption, by
-     * its payment type's offer category and its bank code; the answer becomes the offer in force.
+     * its payment type's offer category and its offer bank code; the answer becomes the offer in
+     * force.
      */
     fun validateOffer() {
         val option = selectedEMIPaymentOption ?: return
         val offer = InternalConfig.userSelectedOfferInfo ?: InternalConfig.selectedOfferInfo ?: return
         showProgressDialog.value = true
-        SdkUiInitializer.apiLayer?.validateOfferDetails(offer, Utils.getOfferCategory(option.paymentType), option.bankCode) { result ->
+        SdkUiInitializer.apiLayer?.validateOfferDetails(offer, Utils.getOfferCategory(option.paymentType), Utils.getOfferBankCode(option)) { result ->
             showProgressDialog.value = false
             InternalConfig.selectedOfferInfo = result
             if (result.isValid) validateOfferEvent.value = Event(true)

@@ -180,7 +180,7 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     private fun pay(paymentOption: PaymentOption) {
         SdkUiInitializer.apiLayer?.updatePaymentState(PaymentModel().apply {
             this.paymentOption = paymentOption
-            paymentFlowState = PaymentFlowState().apply { paymentState = PaymentState.Default }
+            paymentFlowState = PaymentFlowState().apply { setPaymentState(PaymentState.Default) }
         }, null)
     }
 

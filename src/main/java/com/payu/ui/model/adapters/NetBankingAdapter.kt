@@ -303,7 +303,7 @@ class NetBankingAdapter(
             if (isTopItem) selectedTopBank = bank else selected = bank
             val offerValid = isOfferValid(bank)
             InternalConfig.selectedOfferInfo?.let {
-                if (offerValid) offerListener.showChangeOfferView(true, it.isAutoApply) else offerListener.removeOffer()
+                if (offerValid) offerListener.showChangeOfferView(true, it.isAutoApply) else offerListener.removeOffer(true)
             }
             bankListener.itemSelected(bank, offerValid, isTopItem)
             if (InternalConfig.userSelectedOfferInfo != null) {
@@ -318,7 +318,7 @@ class NetBankingAdapter(
     /** The offer in force has an entry for the option's type whose bank codes (none: any) hold its bank. */
     private fun isOfferValid(option: PaymentOption): Boolean {
         val entry = InternalConfig.selectedOfferInfo?.offerMap?.get(Utils.getOfferCategory(option.paymentType)) ?: return false
-        return entry.bankCodes?.contains(option.bankCode) != false
+        return entry.bankCodes?.contains(Utils.getOfferBankCode(option)) != false
     }
 
     private fun pay(option: PaymentOption, context: Context) {

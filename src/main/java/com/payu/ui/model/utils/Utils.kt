@@ -65,6 +65,10 @@ object Utils {
     fun getOfferCategory(paymentType: PaymentType?): String? =
         if (paymentType == PaymentType.UPI_INTENT) PaymentType.UPI.name else paymentType?.name
 
+    /** The code an offer's bank codes name an option by: a UPI app's (UPI intent) name, else its bank code. */
+    fun getOfferBankCode(option: PaymentOption): String? =
+        (option as? UPIOption)?.takeIf { it.category == "INTENT" }?.appName ?: option.bankCode
+
     fun getValueFromPaymentOption(key: String, otherParams: HashMap<String, Any?>?): Any? = otherParams?.get(key)
 
     /** The offer category of a payment gateway code ("cc", "nb", "upi", ...): its payment type's name. */

@@ -457,11 +457,13 @@ class NetBankingFragment :
                 if (paymentType == PaymentType.UPI) {
                     bankList = Utils.getUpiIntentList()
                 }
-                // Without UPI apps to list, go straight to UPI collect
+                // Without UPI apps to list, go straight to UPI collect, in the bank list's place on
+                // the back stack so that back returns to the payment options
                 if (((bankListViewModel?.upiSection?.value == true) ||
                         (bankListViewModel?.tezOmni?.value == true)) && paymentType == PaymentType.UPI &&
                     bankList.isNullOrEmpty()
                 ) {
+                    parentFragmentManager.popBackStack()
                     addNewCard()
                     return
                 }

@@ -121,6 +121,29 @@ class NetBankingFragmentTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("PayUBottomSheet"))
         click("Pay")
         assertEquals("Twid", api.paymentModels.last().paymentOption?.bankName)
+        assertEquals(PaymentState.Default, api.paymentModels.last().paymentFlowState?.getPaymentState())
+    }
+
+    @Test
+    fun autoAppliedOfferGoesWhenABankItDoesNotHoldForIsSelected() {
+        InternalConfig.selectedOfferInfo = SelectedOfferInfo(
+            hashMapOf("NB" to OfferInfo(title = "ICICI offer", bankCodes = listOf("ICIB"))), isAutoApply = true, totalInstantDiscount = 50.0)
+        open(PaymentType.NB, option(PaymentOption(), "ICICI Bank", "ICIB"), option(PaymentOption(), "Kotak Bank", "KKBK"))
+        click("Kotak Bank")
+        assertEquals("₹1000.00", header())
+        assertNull(InternalConfig.selectedOfferInfo)
+    }
+
+    @Test
+    fun netBankingWithNothingToListShowsNoEmiOptions() {
+        val emi = PaymentMode().apply { type = PaymentType.EMI; optionDetail = arrayListOf(option(EMIOption(), "Credit card EMI", "CC", PaymentType.EMI)) }
+        var reads = 0
+        // Fails where the screen asks for the EMI options again and again, instead of hanging.
+        api = LocalApiLayer(otherOptions = object : ArrayList<PaymentMode>(listOf(emi)) {
+            override fun iterator() = super.iterator().also { check(++reads < 100) }
+        })
+        open(PaymentType.NB)
+        assertTrue("Credit card EMI" !in texts())
     }
 
     @Test
@@ -142,7 +165,7 @@ class NetBankingFragmentTest {
 
     @Test
     fun upiListsInstalledAppsAndItsSectionsReplaceTheCurrencyOne() {
-        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("UPI" to OfferInfo(title = "UPI offer")))
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("UPI" to OfferInfo(title = "UPI offer", bankCodes = listOf("BHIM"))))
         params.payUSIParams = PayUSIParams().apply { billingAmount = "100"; billingCycle = "monthly" }
         shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")),
@@ -161,20 +184,23 @@ class NetBankingFragmentTest {
         assertTrue("Pay by UPI ID" !in texts())
         bankList.upiSection.value = true
         assertTrue("Pay by UPI ID" in texts() && "Choose currency to pay" !in texts())
-        // A UPI app pays by UPI intent, which a UPI offer holds for.
+        // A UPI app pays by UPI intent, which a UPI offer limited to that app holds for.
         click("BHIM")
         assertTrue(ShadowDialog.getLatestDialog() is OfferDialog)
     }
 
     @Test
-    fun upiWithoutAppsGoesToCollectThatPaysByUpiId() {
+    fun upiWithoutAppsGoesToCollectThatPaysByUpiIdAndBackLeavesIt() {
         open(PaymentType.UPI, option(UPIOption(), "UPI", "UPI", PaymentType.UPI), option(UPIOption(), "Apps", "INTENT", PaymentType.UPI))
         val collect = activity.supportFragmentManager.findFragmentByTag("WalletFragment")!!.requireView()
         collect.findViewById<EditText>(IdRes.etVpa)!!.setText("user@bank")
         collect.findViewById<View>(IdRes.btnVpaPay)!!.performClick()
         val paid = api.paymentModels.last()
         assertEquals("user@bank", (paid.paymentOption as UPIOption).vpa)
-        assertEquals(PaymentState.VPAEligibility, paid.paymentFlowState?.paymentState)
+        assertEquals(PaymentState.VPAEligibility, paid.paymentFlowState?.getPaymentState())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(IdRes.payu_fragment_container) is PaymentOptionFragment)
     }
 
     @Test
@@ -189,5 +215,6 @@ class NetBankingFragmentTest {
         click("Credit card EMI")
         click("HDFC EMI")
         assertEquals("HDFC EMI", api.paymentModels.last().paymentOption?.bankName)
+        assertEquals(PaymentState.Default, api.paymentModels.last().paymentFlowState?.getPaymentState())
     }
 }
