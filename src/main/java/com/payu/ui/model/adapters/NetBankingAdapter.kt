@@ -321,12 +321,12 @@ class NetBankingAdapter(
         return entry.bankCodes?.contains(Utils.getOfferBankCode(option)) != false
     }
 
+    /** An eNACH mandate's bank goes on to the net-banking details screen; another option is paid at once. */
     private fun pay(option: PaymentOption, context: Context) {
         if (!listener.isActivityAlive()) return
-        SdkUiInitializer.apiLayer?.updatePaymentState(
-            Utils.getPaymentModel(option, PaymentFlowState().apply { setPaymentState(paymentState) }),
-            ViewUtils.getToolbar(context, option.additionalCharge)
-        )
+        val paymentModel = Utils.getPaymentModel(option, PaymentFlowState().apply { setPaymentState(paymentState) })
+        if (Utils.isEnachPayment(option.paymentType)) return bankListener.openNetBankingDetails(paymentModel)
+        SdkUiInitializer.apiLayer?.updatePaymentState(paymentModel, ViewUtils.getToolbar(context, option.additionalCharge))
     }
 
     companion object {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentFlowState
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
@@ -279,6 +280,12 @@ class NetBankingFragment :
                 activity = requireActivity()
             )
         }
+    }
+
+    override fun openNetBankingDetails(paymentModel: PaymentModel) {
+        val detailsFragment = NetBankingDetailsFragment()
+        detailsFragment.arguments = Bundle().apply { putParcelable("paymentModel", paymentModel) }
+        paymentFlowViewModel?.callForAction(detailsFragment, "NetBankingDetailsFragment", PaymentType.NB)
     }
 
     override fun hideBottomSheet() {

@@ -125,6 +125,17 @@ class NetBankingFragmentTest {
     }
 
     @Test
+    fun enachBankOpensTheNetBankingDetailsBeforeAnyPayment() {
+        params.payUSIParams = PayUSIParams().apply { billingAmount = "100"; billingCycle = "monthly" }
+        open(PaymentType.NB, option(PaymentOption(), "Kotak Bank", "KKBK"))
+        click("Kotak Bank")
+        click("Pay")
+        val details = activity.supportFragmentManager.findFragmentByTag("NetBankingDetailsFragment")!!
+        assertTrue("Kotak Bank account number" in textViews(details.requireView()).map { it.text.toString() })
+        assertTrue(api.paymentModels.isEmpty())
+    }
+
+    @Test
     fun autoAppliedOfferGoesWhenABankItDoesNotHoldForIsSelected() {
         InternalConfig.selectedOfferInfo = SelectedOfferInfo(
             hashMapOf("NB" to OfferInfo(title = "ICICI offer", bankCodes = listOf("ICIB"))), isAutoApply = true, totalInstantDiscount = 50.0)
