@@ -27,6 +27,8 @@ public abstract class LayoutIds {
 
   public static int payu_payment_mode_item = R.layout.payu_payment_mode_item;
 
+  public static int payu_payment_options_bottom_sheet = R.layout.payu_payment_options_bottom_sheet;
+
   public static int payu_sku_bottom_sheet = R.layout.payu_sku_bottom_sheet;
 
   public static int payu_top_banks_item = R.layout.payu_top_banks_item;

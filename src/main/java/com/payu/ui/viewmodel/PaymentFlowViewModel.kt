@@ -184,9 +184,13 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
         }, null)
     }
 
-    /** E.g. an amount of 1000 with a fee of 20 at 18% GST gives 1023.6. */
+    /**
+     * The amount, less the instant discount of a valid offer in force, with the option's fee and
+     * its GST. E.g. an amount of 1000 with a fee of 20 at 18% GST gives 1023.6.
+     */
     fun updateAmountDetails(additionalCharge: Double?, gstPercentageValue: Double?) {
-        headerAmountLiveData.value = withFee(paymentAmount(), additionalCharge ?: 0.0, gstPercentageValue ?: 0.0)
+        val discount = InternalConfig.selectedOfferInfo?.takeIf { it.isValid }?.totalInstantDiscount ?: 0.0
+        headerAmountLiveData.value = withFee(paymentAmount()?.minus(discount), additionalCharge ?: 0.0, gstPercentageValue ?: 0.0)
     }
 
     fun resetAmountDetails() {
@@ -227,14 +231,16 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * Asks the API layer whether the user-selected offer (else the one in force) holds for an
-     * option of the category and bank code. Its answer becomes the offer in force: valid, the
-     * summary follows it and the validated event goes out; not valid, the failed event and the
-     * message snackbar event (the screen shows the offer's failure reason).
+     * option of the category and bank code. Its answer becomes the offer in force, and the header
+     * shows the selected option with it: valid, the summary follows it and the validated event
+     * goes out; not valid, the failed event and the message snackbar event (the screen shows the
+     * offer's failure reason).
      */
     fun validateOffer(offerCategory: String?, bankCode: String?) {
         val offer = InternalConfig.userSelectedOfferInfo ?: InternalConfig.selectedOfferInfo ?: return
         SdkUiInitializer.apiLayer?.validateOfferDetails(offer, offerCategory, bankCode) { result ->
             InternalConfig.selectedOfferInfo = result
+            selectedPaymentOption?.let { updateAmountDetails(it.additionalCharge, it.gstPercentageValue) }
             if (result.isValid) {
                 updateOfferSummaryViewLiveData.value = false
                 validateOfferResponseLiveData.value = Event(true)

@@ -2,6 +2,7 @@ package com.payu.ui.view.fragments
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
@@ -21,8 +22,6 @@ import com.payu.checkoutpro.utils.PaymentParamUtils
 import com.payu.ui.IdRes
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.adapters.HorizontalTilesAdapter
-import com.payu.ui.model.listeners.OnOtherPaymentOptionsAdapterListener
-import com.payu.ui.model.listeners.ValidateOfferResultListener
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.activities.CheckoutActivity
 import com.payu.ui.view.customViews.OfferDialog
@@ -121,22 +120,19 @@ class PaymentOptionFragmentTest {
 
     @Test
     fun otherOptionsHeaderAmountsAndSiTpvSummaries() {
-        val other = arrayListOf(mode(PaymentType.NB, "Net banking"), mode(PaymentType.CARD, "Cards"), mode(PaymentType.UPI, "UPI"))
-        start(LocalApiLayer(otherOptions = other)) {
+        val card = PaymentOption().apply { additionalCharge = 20.0; gstPercentageValue = 18.0 }
+        val other = arrayListOf(mode(PaymentType.NB, "Net banking"), mode(PaymentType.CARD, "Cards", card), mode(PaymentType.UPI, "UPI"))
+        val api = start(LocalApiLayer(otherOptions = other)) {
             payUSIParams = PayUSIParams().apply { billingAmount = "499"; billingCycle = "monthly" }
             additionalParams = hashMapOf(PaymentFlowViewModel.TPV_ACCOUNT to "0001234")
         }
         assertEquals(3, list(IdRes.rv_other_options).adapter!!.itemCount)
+        assertEquals("₹1000.00", text(IdRes.tvHeaderAmount))
+        // A mode with one option: it is chosen, shown with its fee and GST, and paid.
         clickItem(IdRes.rv_other_options, 1)
         assertSame(other[1], viewModel.selectedPaymentMode)
-
-        assertEquals("₹1000.00", text(IdRes.tvHeaderAmount))
-        val listener = fragment as OnOtherPaymentOptionsAdapterListener
-        val option = PaymentOption().apply { additionalCharge = 20.0; gstPercentageValue = 18.0 }
-        listener.updateHeaderAmount(option)
         assertEquals("₹1023.60", text(IdRes.tvHeaderAmount))
-        listener.updateHeaderAmount(option, resetAmount = true)
-        assertEquals("₹1000.00", text(IdRes.tvHeaderAmount))
+        assertSame(card, api.paymentModels.single().paymentOption)
 
         assertEquals("Autopay of ₹499, billed monthly", text(IdRes.tv_si_summary_title))
         assertEquals(View.VISIBLE, view(IdRes.siSummary).visibility)
@@ -148,21 +144,25 @@ class PaymentOptionFragmentTest {
 
     @Test
     fun offersValidateSummaryRemoveAndFailure() {
-        start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking"))))
-        val listener = fragment as OnOtherPaymentOptionsAdapterListener
-        var validated: Boolean? = null
-        val result = object : ValidateOfferResultListener { override fun onValidateOfferResponse(isValid: Boolean) { validated = isValid } }
-        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf(
-            "NB" to OfferInfo("K1", "10% off", "Up to ₹100", listOf("HDFC")), "CARD" to OfferInfo("K1", "10% off", "Up to ₹100")))
-        listener.validate(nb("HDFC"), result)
-        assertEquals(true, validated)
+        val visa = PaymentOption().apply { bankName = "Visa"; additionalCharge = 20.0; gstPercentageValue = 18.0; otherParams = PaymentParamUtils.createOtherParams("cc", "VISA") }
+        val cards = PaymentMode().apply { type = PaymentType.CARD; name = "Cards"; optionDetail = arrayListOf(visa, PaymentOption().apply { bankName = "Master" }) }
+        val wallet = PaymentOption().apply { otherParams = PaymentParamUtils.createOtherParams("cashcard", "PPE") }
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("CARD" to OfferInfo("K1", "10% off", "Up to ₹100")), totalInstantDiscount = 100.0)
+        val api = start(LocalApiLayer(otherOptions = arrayListOf(cards, mode(PaymentType.WALLET, "Wallets", wallet))))
+        fun chooseVisa() {
+            clickItem(IdRes.rv_other_options, 0)
+            (sheet("paymentOptionsSheet")!!.requireView() as ViewGroup).getChildAt(0).performClick(); idle()
+        }
+        chooseVisa()
         assertTrue(ShadowDialog.getLatestDialog() is OfferDialog && ShadowDialog.getLatestDialog().isShowing)
         assertEquals(View.VISIBLE, view(IdRes.changeOfferOption).visibility)
         assertEquals("10% off", text(IdRes.tvOfferTitle))
         assertEquals("Up to ₹100", text(IdRes.tvOfferDisc))
+        assertEquals("₹923.60", text(IdRes.tvHeaderAmount))
+        assertSame(visa, api.paymentModels.single().paymentOption)
 
-        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("NB" to OfferInfo("K1", "A"), "CARD" to OfferInfo("K2", "B"), "UPI" to OfferInfo("K1", "A")))
-        listener.validate(nb("ICICI"), result)
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("CARD" to OfferInfo("K1", "A"), "NB" to OfferInfo("K2", "B"), "UPI" to OfferInfo("K1", "A")))
+        chooseVisa()
         assertEquals("2 offers applied", text(IdRes.tvOfferTitle))
         assertEquals(View.GONE, view(IdRes.tvOfferDisc).visibility)
 
@@ -171,10 +171,9 @@ class PaymentOptionFragmentTest {
         assertNull(InternalConfig.selectedOfferInfo)
         assertEquals(View.GONE, view(IdRes.changeOfferOption).visibility)
 
-        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("NB" to OfferInfo("K1", "10% off", bankCodes = listOf("HDFC"))))
-        listener.validate(nb("ICICI"), result)
-        idle()
-        assertEquals(false, validated)
+        // A wallet, with an offer limited to cards: the API layer's answer gives the reason.
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("CARD" to OfferInfo("K1", "10% off")))
+        clickItem(IdRes.rv_other_options, 1)
         val reason = InternalConfig.selectedOfferInfo!!.failureReason!!
         assertEquals(reason, (view(com.google.android.material.R.id.snackbar_text) as TextView).text.toString())
     }
