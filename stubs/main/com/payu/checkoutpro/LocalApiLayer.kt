@@ -1,7 +1,8 @@
 // Stand-in for PayU's API layer, which talks to PayU's servers (not reachable here): it answers
 // from the payment options it is given, validates offers by their entries for the offer category
-// and bank code, keeps the payment states handed to it, and looks IFSC codes up in the table of
-// banks by code it is given (answering later on the main thread, as a server's answer comes).
+// and bank code, keeps the payment states handed to it (refusing a payment with an option whose
+// bank is down), and looks IFSC codes up in the table of banks by code it is given (answering later
+// on the main thread, as a server's answer comes).
 package com.payu.checkoutpro
 
 import android.os.Handler
@@ -33,8 +34,11 @@ class LocalApiLayer(
         listener(offer.copy(isValid = valid, failureReason = if (valid) null else "${entry?.title ?: "This offer"} is not valid on this payment option"))
     }
 
-    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?) {
-        paymentModels.add(paymentModel)
+    /** Refuses a payment with an option whose bank is down, naming the bank; keeps the others. */
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?, onFailure: (reason: String?) -> Unit) {
+        val option = paymentModel.paymentOption
+        if (option?.bankDown == true) Handler(Looper.getMainLooper()).post { onFailure("${option.bankName} is down, please try another payment option") }
+        else paymentModels.add(paymentModel)
     }
 
     override fun fetchIFSCDetails(ifscCode: String, listener: (bankName: String?) -> Unit) {

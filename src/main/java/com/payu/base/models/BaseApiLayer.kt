@@ -19,8 +19,11 @@ abstract class BaseApiLayer {
      */
     abstract fun validateOfferDetails(offer: SelectedOfferInfo, offerCategory: String?, bankCode: String?, listener: (SelectedOfferInfo) -> Unit)
 
-    /** Moves the payment on with the chosen option in its flow state. */
-    abstract fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?)
+    /**
+     * Moves the payment on with the chosen option in its flow state; onFailure gets the reason of a
+     * payment it refuses.
+     */
+    abstract fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?, onFailure: (reason: String?) -> Unit = {})
 
     /** Looks up an IFSC code; listener gets the name of its bank, or null for an unknown code. */
     abstract fun fetchIFSCDetails(ifscCode: String, listener: (bankName: String?) -> Unit)

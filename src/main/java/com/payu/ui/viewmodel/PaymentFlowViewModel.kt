@@ -48,8 +48,8 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     val showGlobalVaultResultLiveData = MutableLiveData<Boolean>()
     /** True: the vault is linked but holds no saved options. */
     val updateGlobalVaultStateLiveData = MutableLiveData<Boolean>()
-    /** Any value logs out of the vault. */
-    val logoutGlobalVaultLiveData = MutableLiveData<Boolean?>()
+    /** Any value logs out of the vault, once. */
+    val logoutGlobalVaultLiveData = OneShotLiveData<Boolean?>()
     val openManageCardsFragmentLiveData = MutableLiveData<Boolean>()
     val hideOptionsGlobalVaultLiveData = MutableLiveData<Boolean>()
     val togglePhoneSettingLiveData = MutableLiveData<Boolean>()
@@ -70,8 +70,8 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     val headerAmountLiveData = MutableLiveData<Double?>()
 
     val openFragmentLiveData = MutableLiveData<Event<Triple<Fragment, String?, PayuToolbar?>>>()
-    /** A layout for the host's bottom sheet, with the sheet's listener (null: the host). */
-    val openBottomSheetLiveData = MutableLiveData<Pair<Int, BottomSheetFragment.BottomSheetListener?>>()
+    /** A layout for the host's bottom sheet, with the sheet's listener (null: the host); opened once. */
+    val openBottomSheetLiveData = OneShotLiveData<Pair<Int, BottomSheetFragment.BottomSheetListener?>>()
     val hideBottomSheet = MutableLiveData<Boolean>()
 
     /** The net-banking details screen's offer summary: shown while an offer's amount is paid. */
@@ -177,11 +177,12 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     /** Pays with the card after loading it with its loadAmount. */
     fun loadAndPay(sodexoCardOption: SodexoCardOption) = pay(sodexoCardOption)
 
+    /** A payment the API layer refuses shows its reason. */
     private fun pay(paymentOption: PaymentOption) {
         SdkUiInitializer.apiLayer?.updatePaymentState(PaymentModel().apply {
             this.paymentOption = paymentOption
             paymentFlowState = PaymentFlowState().apply { setPaymentState(PaymentState.Default) }
-        }, null)
+        }, null) { showErrorSnackBarLiveData.value = Pair(Event(true), it) }
     }
 
     /**
@@ -195,6 +196,12 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
 
     fun resetAmountDetails() {
         headerAmountLiveData.value = paymentAmount()
+    }
+
+    /** The payment options show again: no option stays selected, and the header shows the amount. */
+    fun resetPaymentOptionSelection() {
+        resetPaymentOptionSelectionLiveData.value = true
+        resetAmountDetails()
     }
 
     /**

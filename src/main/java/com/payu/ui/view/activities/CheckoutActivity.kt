@@ -47,6 +47,10 @@ class CheckoutActivity : AppCompatActivity(), BottomSheetFragment.BottomSheetLis
         })
         viewModel.hideBottomSheet.observe(this, Observer { if (it) bottomSheet?.dismissAllowingStateLoss() })
         viewModel.showOfferDetailsLiveData.observe(this, Observer { if (it.contentIfNotHandled == true) OfferDialog(this).show() })
+        // Back on the payment options, nothing on the back stack: no option stays selected.
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0) viewModel.resetPaymentOptionSelection()
+        }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(IdRes.payu_fragment_container, PaymentOptionFragment()).commit()
             viewModel.startCheckout()

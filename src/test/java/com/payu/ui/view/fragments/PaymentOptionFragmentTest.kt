@@ -38,10 +38,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(AppTestRunner::class)
 class PaymentOptionFragmentTest {
+    private lateinit var controller: ActivityController<CheckoutActivity>
     private lateinit var activity: CheckoutActivity
     private val fragment get() = activity.supportFragmentManager.findFragmentById(IdRes.payu_fragment_container)!!
     private val viewModel get() = ViewModelProvider(activity).get(PaymentFlowViewModel::class.java)
@@ -66,7 +69,8 @@ class PaymentOptionFragmentTest {
             payUPaymentParams = PayUPaymentParams().apply { amount = "1000" }.apply(params)
             config = PayUCheckoutProConfig().apply { enableREOptions = true }
         }
-        activity = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(CheckoutActivity::class.java).setup()
+        activity = controller.get()
         idle()
         return api
     }
@@ -87,7 +91,9 @@ class PaymentOptionFragmentTest {
             .find<TextView>(IdRes.tvPaymentModeName).text.toString()
     }
     private fun sheet(tag: String) = fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?
-    private fun hostSheetView() = (activity.supportFragmentManager.findFragmentByTag("PayUBottomSheet") as DialogFragment).dialog!!.window!!.decorView
+    private fun back() { activity.onBackPressedDispatcher.onBackPressed(); idle() }
+    private fun hostSheet() = activity.supportFragmentManager.findFragmentByTag("PayUBottomSheet")
+    private fun hostSheetView() = (hostSheet() as DialogFragment).dialog!!.window!!.decorView
 
     @Test
     fun savedOptionsVaultQuickOptionsManageCardsAndLogout() {
@@ -176,6 +182,40 @@ class PaymentOptionFragmentTest {
         clickItem(IdRes.rv_other_options, 1)
         val reason = InternalConfig.selectedOfferInfo!!.failureReason!!
         assertEquals(reason, (view(com.google.android.material.R.id.snackbar_text) as TextView).text.toString())
+    }
+
+    @Test
+    fun refusedPaymentShowsItsReason() {
+        val api = start(LocalApiLayer(arrayListOf(mode(PaymentType.CARD, "HDFC card", PaymentOption().apply { bankName = "HDFC"; bankDown = true }))))
+        clickItem(IdRes.rv_quick_options, 0)
+        assertEquals("HDFC is down, please try another payment option", text(com.google.android.material.R.id.snackbar_text))
+        assertTrue(api.paymentModels.isEmpty())
+    }
+
+    @Test
+    fun backFromTheBankListResetsTheSelection() {
+        val bank = PaymentOption().apply { bankName = "Kotak"; paymentType = PaymentType.NB; additionalCharge = 14.0; otherParams = PaymentParamUtils.createOtherParams("nb", "KKBK") }
+        start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking", bank))))
+        clickItem(IdRes.rv_other_options, 0)
+        // The bank list: the search, "All banks", then the bank.
+        clickItem(IdRes.nbRecyclerView, 2)
+        assertEquals("₹1014.00", text(IdRes.tvHeaderAmount))
+        back()
+        assertEquals("₹1000.00", text(IdRes.tvHeaderAmount))
+        assertFalse(InternalConfig.isPaymentOptionSelected)
+    }
+
+    @Test
+    fun logoutAndSheetRequestsAreActedOnOnce() {
+        start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking"))), phone = "9876543210")
+        click(IdRes.ivGvSettings)
+        hostSheetView().find<View>(IdRes.tvGvLogout).performClick(); idle()
+        clickItem(IdRes.rv_other_options, 0)
+        back()
+        assertEquals(1, ShadowLog.getLogsForTag("PayUAnalytics").count { it.msg.startsWith("GV Logout Clicked") })
+        activity = controller.recreate().get()
+        idle()
+        assertNull(hostSheet())
     }
 
     @Test
