@@ -25,6 +25,12 @@ abstract class BaseApiLayer {
      */
     abstract fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayuToolbar?, onFailure: (reason: String?) -> Unit = {})
 
+    /**
+     * Unlocks the user's saved-options vault (a sign-in with PayU's vault); listener gets the
+     * vault's user token and phone number, or null for both when it is refused.
+     */
+    abstract fun unlockGlobalVault(listener: (userToken: String?, phoneNumber: String?) -> Unit)
+
     /** Looks up an IFSC code; listener gets the name of its bank, or null for an unknown code. */
     abstract fun fetchIFSCDetails(ifscCode: String, listener: (bankName: String?) -> Unit)
 }

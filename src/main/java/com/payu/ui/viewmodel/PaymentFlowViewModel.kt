@@ -142,6 +142,25 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
         if (linked) updateGlobalVaultStateLiveData.value = quickOptions.none { it.globalVaultPaymentMode }
     }
 
+    /**
+     * Unlocks the saved-options vault through the API layer. Unlocked, its token and phone number
+     * are stored, the quick options show the vault's ones, the result shows and the rewards sheet
+     * is offered as at start; refused, the vault's info sheet opens.
+     */
+    fun unlockGlobalVault() {
+        SdkUiInitializer.apiLayer?.unlockGlobalVault { userToken, phoneNumber ->
+            if (userToken == null) {
+                openBottomSheetLiveData.value = Pair(LayoutIds.global_vault_info_bottomsheet, null)
+                return@unlockGlobalVault
+            }
+            Utils.storeGlobalVaultUserToken(appContext, userToken, phoneNumber)
+            showQuickOptions()
+            recommendedOptionsLiveData.value = recommendedOptionsLiveData.value
+            showGlobalVaultResultLiveData.value = true
+            showRewardsConsentSheetLiveData.value = Event(true)
+        }
+    }
+
     /** Logs out of the saved-options vault: the stored token goes, and with it the vault's options. */
     fun logoutGlobalVault() {
         Utils.clearGlobalVaultStoredUserToken(appContext)

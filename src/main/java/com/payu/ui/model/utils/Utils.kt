@@ -31,6 +31,10 @@ object Utils {
     fun getGlobalVaultStoredUserToken(context: Context): Pair<String?, String?> =
         preferences(context).let { Pair(it.getString(GV_USER_TOKEN, null), it.getString(GV_PHONE_NUMBER, null)) }
 
+    fun storeGlobalVaultUserToken(context: Context, userToken: String, phoneNumber: String?) {
+        preferences(context).edit().putString(GV_USER_TOKEN, userToken).putString(GV_PHONE_NUMBER, phoneNumber).apply()
+    }
+
     fun clearGlobalVaultStoredUserToken(context: Context) {
         preferences(context).edit().remove(GV_USER_TOKEN).remove(GV_PHONE_NUMBER).apply()
     }

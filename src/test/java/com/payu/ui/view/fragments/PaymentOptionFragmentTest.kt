@@ -36,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -62,9 +61,7 @@ class PaymentOptionFragmentTest {
 
     private fun nb(bankCode: String) = PaymentOption().apply { otherParams = PaymentParamUtils.createOtherParams("nb", bankCode) }
 
-    private fun start(api: LocalApiLayer, phone: String? = null, params: PayUPaymentParams.() -> Unit = {}): LocalApiLayer {
-        if (phone != null) RuntimeEnvironment.getApplication().getSharedPreferences(Utils.PREFERENCES, 0).edit()
-            .putString(Utils.GV_USER_TOKEN, "token").putString(Utils.GV_PHONE_NUMBER, phone).commit()
+    private fun start(api: LocalApiLayer, params: PayUPaymentParams.() -> Unit = {}): LocalApiLayer {
         SdkUiInitializer.apiLayer = api.apply {
             payUPaymentParams = PayUPaymentParams().apply { amount = "1000" }.apply(params)
             config = PayUCheckoutProConfig().apply { enableREOptions = true }
@@ -98,7 +95,11 @@ class PaymentOptionFragmentTest {
     @Test
     fun savedOptionsVaultQuickOptionsManageCardsAndLogout() {
         val quick = arrayListOf(mode(PaymentType.CARD, "Visa", vault = true), mode(PaymentType.UPI, "UPI", vault = true), mode(PaymentType.NB, "HDFC", vault = true))
-        start(LocalApiLayer(quick, recommendedOptions = arrayListOf(mode(PaymentType.UPI, "GPay"))), phone = "9876543210")
+        start(LocalApiLayer(quick, recommendedOptions = arrayListOf(mode(PaymentType.UPI, "GPay")), vaultPhoneNumber = "9876543210"))
+        assertEquals(0, list(IdRes.rv_quick_options).adapter?.itemCount ?: 0)
+        // The unlock tile leads the recommended options.
+        clickItem(IdRes.rvrecommendedoptions, 0)
+        assertEquals(View.VISIBLE, view(IdRes.llSavedOptionsGlobalVaultResult).visibility)
         assertEquals(2, list(IdRes.rv_quick_options).adapter!!.itemCount)
         assertEquals("View all", text(IdRes.tvViewAll))
         click(IdRes.tvViewAll)
@@ -122,6 +123,14 @@ class PaymentOptionFragmentTest {
         assertEquals(View.GONE, view(IdRes.phonesettinglayout).visibility)
         assertEquals("Unlock saved options", firstTileName())
         assertEquals(2, list(IdRes.rvrecommendedoptions).adapter!!.itemCount)
+    }
+
+    @Test
+    fun unlockWithoutAVaultAccountOpensTheInfoSheet() {
+        start(LocalApiLayer())
+        clickItem(IdRes.rvrecommendedoptions, 0)
+        hostSheetView().find<View>(IdRes.btnGvInfoClose)
+        assertNull(Utils.getGlobalVaultStoredUserToken(activity).first)
     }
 
     @Test
@@ -207,7 +216,8 @@ class PaymentOptionFragmentTest {
 
     @Test
     fun logoutAndSheetRequestsAreActedOnOnce() {
-        start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking"))), phone = "9876543210")
+        start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking")), vaultPhoneNumber = "9876543210"))
+        clickItem(IdRes.rvrecommendedoptions, 0)
         click(IdRes.ivGvSettings)
         hostSheetView().find<View>(IdRes.tvGvLogout).performClick(); idle()
         clickItem(IdRes.rv_other_options, 0)
@@ -224,7 +234,10 @@ class PaymentOptionFragmentTest {
         InternalConfig.isUserPersonalizedOffersAvailable = true
         val card = SodexoCardOption().apply { bankName = "Sodexo"; balance = "200" }
         val noBalance = SodexoCardOption().apply { bankName = "Wallet" }
-        val api = start(LocalApiLayer(arrayListOf(mode(PaymentType.SODEXO, "Sodexo", card), mode(PaymentType.CLOSED_LOOP_WALLET, "Wallet", noBalance))), phone = "9876543210")
+        val api = start(LocalApiLayer(arrayListOf(mode(PaymentType.SODEXO, "Sodexo", card), mode(PaymentType.CLOSED_LOOP_WALLET, "Wallet", noBalance)), vaultPhoneNumber = "9876543210"))
+        assertNull(sheet("PaymentOptionFragment"))
+        // Unlocking the vault offers the rewards sheet.
+        clickItem(IdRes.rvrecommendedoptions, 0)
 
         val rewards = sheet("PaymentOptionFragment")!!
         rewards.requireView().find<View>(IdRes.btnActionSkip).performClick(); idle()
