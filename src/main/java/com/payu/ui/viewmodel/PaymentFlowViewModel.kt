@@ -197,7 +197,7 @@ class PaymentFlowViewModel(application: Application) : AndroidViewModel(applicat
     fun loadAndPay(sodexoCardOption: SodexoCardOption) = pay(sodexoCardOption)
 
     /** A payment the API layer refuses shows its reason. */
-    private fun pay(paymentOption: PaymentOption) {
+    internal fun pay(paymentOption: PaymentOption) {
         SdkUiInitializer.apiLayer?.updatePaymentState(PaymentModel().apply {
             this.paymentOption = paymentOption
             paymentFlowState = PaymentFlowState().apply { setPaymentState(PaymentState.Default) }

@@ -4,16 +4,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.InternalConfig
-import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
-import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.ui.IdRes
 import com.payu.ui.LayoutIds
-import com.payu.ui.SdkUiInitializer
 import com.payu.ui.StringIds
 import com.payu.ui.model.listeners.BottomSheetValidateApiListener
 import com.payu.ui.model.listeners.BottomSheetValidateResultListener
@@ -22,12 +21,13 @@ import com.payu.ui.model.listeners.OnOtherPaymentOptionsAdapterListener
 import com.payu.ui.model.listeners.ValidateOfferResultListener
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.viewmodel.PaymentFlowViewModel
 
 /**
  * The other payment modes (cards, net banking, UPI, wallets, ...). A click selects the mode; net
  * banking, UPI and EMI go on to the bank list. Another mode's option (its only one, else the one
  * chosen in a bottom sheet listing them) becomes the selected option, shown in the header with
- * its fee, and is paid through the API layer as a quick option is: at once, or with a user-selected
+ * its fee, and is paid through the view model as a quick option is: at once, or with a user-selected
  * offer once the offer is valid for it. A mode the user-selected offer applies to is marked as
  * such.
  */
@@ -92,9 +92,7 @@ class OtherPaymentOptionsAdapter(
 
     private fun pay(option: PaymentOption) {
         chosenOption = null
-        SdkUiInitializer.apiLayer?.updatePaymentState(
-            Utils.getPaymentModel(option, PaymentFlowState().apply { setPaymentState(PaymentState.Default) }), null
-        )
+        ViewModelProvider((listener as Fragment).requireActivity()).get(PaymentFlowViewModel::class.java).pay(option)
     }
 
     companion object {

@@ -202,6 +202,24 @@ class PaymentOptionFragmentTest {
     }
 
     @Test
+    fun refusedPaymentFromTheOtherOptionsShowsItsReason() {
+        val amazon = PaymentOption().apply { bankName = "Amazon Pay"; additionalCharge = 10.0 }
+        val freecharge = PaymentOption().apply { bankName = "Freecharge"; bankDown = true }
+        val wallets = PaymentMode().apply { type = PaymentType.WALLET; name = "Wallets"; optionDetail = arrayListOf(amazon, freecharge) }
+        val api = start(LocalApiLayer(otherOptions = arrayListOf(wallets)))
+        fun choose(row: Int) {
+            clickItem(IdRes.rv_other_options, 0)
+            (sheet("paymentOptionsSheet")!!.requireView() as ViewGroup).getChildAt(row).performClick(); idle()
+        }
+        choose(1)
+        assertEquals("Freecharge is down, please try another payment option", text(com.google.android.material.R.id.snackbar_text))
+        assertTrue(api.paymentModels.isEmpty())
+        choose(0)
+        assertSame(amazon, api.paymentModels.single().paymentOption)
+        assertEquals("₹1010.00", text(IdRes.tvHeaderAmount))
+    }
+
+    @Test
     fun backFromTheBankListResetsTheSelection() {
         val bank = PaymentOption().apply { bankName = "Kotak"; paymentType = PaymentType.NB; additionalCharge = 14.0; otherParams = PaymentParamUtils.createOtherParams("nb", "KKBK") }
         start(LocalApiLayer(otherOptions = arrayListOf(mode(PaymentType.NB, "Net banking", bank))))
