@@ -25,7 +25,7 @@ public final class NavigationDispatcher {
     }
 
     public final void navigate(final Function0 resolver){
-        // The background thread is created lazily, on the first navigate call.
+        // The background thread is created lazily, by a navigate call that finds none.
         if(navigationHandler == null){
             HandlerThread navigationThread = new HandlerThread("payu_navigation_handler");
             navigationThread.start();
@@ -52,10 +52,11 @@ public final class NavigationDispatcher {
                 if (navigationHandler != null) {
                     Looper navigationThreadLooper = navigationHandler.getLooper();
                     if (navigationThreadLooper != null) {
-                        // After the first delivery the background looper is quit. quitSafely still
-                        // lets messages that are already due run.
+                        // After each delivery the background looper is quit, and the next navigate
+                        // starts a new one. quitSafely still lets messages that are already due run.
                         navigationThreadLooper.quitSafely();
                     }
+                    navigationHandler = null;
                 }
             });
         });

@@ -8,12 +8,14 @@ import ixdanor.app.com.ixdanor.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
@@ -36,9 +38,7 @@ class ImageDetailsTaskTest {
           super.doInBackground(*params).also { ranOn = Thread.currentThread() }
     }
     try {
-      // The parameters go in as one String[], as BaseAsyncTask casts them.
-      @Suppress("UNCHECKED_CAST")
-      task.execute(*arrayOf("http://127.0.0.1:${server.address.port}/logo.png") as Array<Any>)
+      task.execute("http://127.0.0.1:${server.address.port}/logo.png")
       val image = (task.future.get(10, TimeUnit.SECONDS) as ImageDetails).image!!
       assertEquals(listOf(3, 2), listOf(image.width, image.height))
     } finally {
@@ -49,5 +49,7 @@ class ImageDetailsTaskTest {
     assertEquals(BaseAsyncTask.Status.FINISHED, task.status)
     assertThrows(IllegalStateException::class.java) { task.execute(*arrayOf("")) }
     assertEquals(1, requests)
+    // The task's own worker thread ends with it.
+    assertTrue((task.executor as ExecutorService).awaitTermination(5, TimeUnit.SECONDS))
   }
 }

@@ -35,4 +35,17 @@ class NavigationDispatcherTest {
     assertNotEquals(main, resolvedOn)
     assertEquals(listOf(null, main), navigate(null).take(2))
   }
+
+  @Test
+  fun aSecondNavigationIsDeliveredToo() {
+    val got = mutableListOf<Any?>()
+    val dispatcher = NavigationDispatcher { got += it }
+    val fragments = listOf(Fragment(), Fragment())
+    for (fragment in fragments) {
+      dispatcher.navigate { fragment }
+      shadowOf(dispatcher.navigationHandler.looper).idle()
+      shadowOf(Looper.getMainLooper()).idle()
+    }
+    assertEquals(fragments, got)
+  }
 }

@@ -7,10 +7,12 @@ import android.os.Looper;
 import com.payu.assetprovider.task.ImageDetailsTask;
 
 import java.net.MalformedURLException;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,10 +56,10 @@ public abstract class BaseAsyncTask {
                 if (Thread.currentThread().isAlive()) {
                     try {
                         status = Status.RUNNING;
-                        // Only ImageDetailsTask subclasses work here. Parameters must be passed to
-                        // execute as one String[], because a plain varargs call builds an Object[]
-                        // and this cast then throws ClassCastException.
-                        result = ((ImageDetailsTask) BaseAsyncTask.this).doInBackground((String[]) params);
+                        // Only ImageDetailsTask subclasses work here. The parameters are copied into
+                        // a String[], as a plain varargs call to execute builds an Object[].
+                        result = ((ImageDetailsTask) BaseAsyncTask.this).doInBackground(
+                                Arrays.copyOf(params, params.length, String[].class));
                         Binder.flushPendingCommands();
                     } catch (Throwable tr) {
                         failed.set(true);
@@ -136,6 +138,8 @@ public abstract class BaseAsyncTask {
         // params is set before handing the task to the executor, so the worker thread sees it.
         worker.params = params;
         executor.execute(future);
+        // The task runs once, so its thread ends once the task is done.
+        ((ExecutorService) executor).shutdown();
 
         return this;
     }
