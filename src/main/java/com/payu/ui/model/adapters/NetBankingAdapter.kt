@@ -86,7 +86,7 @@ class NetBankingAdapter(
         refresh()
     }
 
-    /** Removes the sections of the kind of section (the screen's one of that kind may be an older object). */
+    /** Removes the sections of the kind of section. */
     fun removeSections(section: AdapterViewSections) {
         sections.removeAll { it.javaClass == section.javaClass }
         refresh()

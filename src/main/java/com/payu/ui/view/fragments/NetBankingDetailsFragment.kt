@@ -86,79 +86,79 @@ class NetBankingDetailsFragment : Fragment(), View.OnFocusChangeListener, View.O
     private var paymentModel: PaymentModel? = null
 
     /**
-     * viewModel LiveData is observed with the fragment as owner. sharedViewModel LiveData uses
-     * viewLifecycleOwner, so those observers stop when the view is destroyed. If viewModel was not
-     * created, nothing from it is observed.
+     * viewModel and sharedViewModel LiveData are observed with viewLifecycleOwner, so those
+     * observers stop when the view is destroyed and a new view observes afresh. If viewModel was
+     * not created, nothing from it is observed.
      */
     private fun observeViewModel() {
         viewModel?.apply {
-            bankImageDetails.observe(this@NetBankingDetailsFragment, Observer {
+            bankImageDetails.observe(viewLifecycleOwner, Observer {
                 updateBankImage(it)
             })
-            showKeyboard.observe(this@NetBankingDetailsFragment, Observer {
+            showKeyboard.observe(viewLifecycleOwner, Observer {
                 toggleKeyboard(it)
             })
-            accountNumberStroke.observe(this@NetBankingDetailsFragment, Observer {
+            accountNumberStroke.observe(viewLifecycleOwner, Observer {
                 updateAccountNumberStroke(it)
             })
-            verificationModeSheet.observe(this@NetBankingDetailsFragment, Observer {
+            verificationModeSheet.observe(viewLifecycleOwner, Observer {
                 showVerificationModeSheet(it)
             })
-            accountTypeSheet.observe(this@NetBankingDetailsFragment, Observer {
+            accountTypeSheet.observe(viewLifecycleOwner, Observer {
                 showAccountTypeSheet(it)
             })
-            payButtonEnabled.observe(this@NetBankingDetailsFragment, Observer {
+            payButtonEnabled.observe(viewLifecycleOwner, Observer {
                 setPayButtonEnabled(it)
             })
-            dismissSheet.observe(this@NetBankingDetailsFragment, Observer {
+            dismissSheet.observe(viewLifecycleOwner, Observer {
                 dismissBottomSheet(it)
             })
 
-            consentVisible.observe(this@NetBankingDetailsFragment, Observer {
+            consentVisible.observe(viewLifecycleOwner, Observer {
                 setConsentVisible(it)
             })
 
-            accountNumberError.observe(this@NetBankingDetailsFragment, Observer {
+            accountNumberError.observe(viewLifecycleOwner, Observer {
                 setAccountNumberErrorVisible(it)
             })
 
-            ifscStroke.observe(this@NetBankingDetailsFragment, Observer {
+            ifscStroke.observe(viewLifecycleOwner, Observer {
                 updateIfscStroke(it)
             })
 
-            accountHolderStroke.observe(this@NetBankingDetailsFragment, Observer {
+            accountHolderStroke.observe(viewLifecycleOwner, Observer {
                 updateAccountHolderStroke(it)
             })
 
-            accountTypeStroke.observe(this@NetBankingDetailsFragment, Observer {
+            accountTypeStroke.observe(viewLifecycleOwner, Observer {
                 updateAccountTypeStroke(it)
             })
 
-            verificationModeStroke.observe(this@NetBankingDetailsFragment, Observer {
+            verificationModeStroke.observe(viewLifecycleOwner, Observer {
                 updateVerificationModeStroke(it)
             })
 
-            progressBarVisible.observe(this@NetBankingDetailsFragment, Observer {
+            progressBarVisible.observe(viewLifecycleOwner, Observer {
                 updateProgressBar(it)
             })
-            ifscError.observe(this@NetBankingDetailsFragment, Observer {
+            ifscError.observe(viewLifecycleOwner, Observer {
                 showIfscError(it)
             })
-            ifscHint.observe(this@NetBankingDetailsFragment, Observer {
+            ifscHint.observe(viewLifecycleOwner, Observer {
                 showIfscHint(it)
             })
-            accountNumberLabel.observe(this@NetBankingDetailsFragment, Observer {
+            accountNumberLabel.observe(viewLifecycleOwner, Observer {
                 setAccountNumberLabel(it)
             })
-            siSummary.observe(this@NetBankingDetailsFragment, Observer {
+            siSummary.observe(viewLifecycleOwner, Observer {
                 showSiSummary(it)
             })
-            verificationModeText.observe(this@NetBankingDetailsFragment, Observer {
+            verificationModeText.observe(viewLifecycleOwner, Observer {
                 setVerificationModeText(it)
             })
             // accountTypeGroupVisible drives the verification-mode group, not an account-type
             // view.
-            accountTypeGroupVisible.observe(this@NetBankingDetailsFragment, Observer {
+            accountTypeGroupVisible.observe(viewLifecycleOwner, Observer {
                 setVerificationModeGroupVisible(it)
             })
         }

@@ -547,6 +547,7 @@ class NetBankingFragment :
                 // before adding its own.
                 adapterSections.find { it is AdapterViewSections.AddNewCard }
                     ?.let {
+                        adapterSections.remove(it)
                         netBankingAdapter.removeSections(it)
                     }
                 AdapterViewSections.AddNewCard(
@@ -568,6 +569,7 @@ class NetBankingFragment :
             } else {
                 adapterSections.find { it is AdapterViewSections.AddNewCard }
                     ?.let {
+                        adapterSections.remove(it)
                         netBankingAdapter.removeSections(it)
                     }
             }
@@ -605,7 +607,10 @@ class NetBankingFragment :
 
         private fun NetBankingFragment.handleSearchSection(hide: Boolean) {
             adapterSections.find { it is AdapterViewSections.SearchSection }
-                ?.let { netBankingAdapter.removeSections(it) }
+                ?.let {
+                    adapterSections.remove(it)
+                    netBankingAdapter.removeSections(it)
+                }
             if (!hide) {
                 AdapterViewSections.SearchSection().let {
                     adapterSections.add(it)
@@ -616,7 +621,10 @@ class NetBankingFragment :
 
         private fun NetBankingFragment.handleOfferSection(showOffer: Boolean?) {
             adapterSections.find { it is AdapterViewSections.Offer }
-                ?.let { netBankingAdapter.removeSections(it) }
+                ?.let {
+                    adapterSections.remove(it)
+                    netBankingAdapter.removeSections(it)
+                }
             // The generic offer section is added only when no offers list came in the arguments;
             // offers passed that way arrive through offerList instead.
             if (showOffer == true && offersList.isNullOrEmpty()) {
@@ -699,7 +707,10 @@ class NetBankingFragment :
         private fun NetBankingFragment.handleUpiSection(isSectionLoad: Boolean) {
             if (isSectionLoad) {
                 adapterSections.find { it is AdapterViewSections.AddNewCard }
-                    ?.let { netBankingAdapter.removeSections(it) }
+                    ?.let {
+                        adapterSections.remove(it)
+                        netBankingAdapter.removeSections(it)
+                    }
                 AdapterViewSections.AddNewCard(
                     context?.getString(StringIds.payu_pay_by_upi_id),
                     context?.getString(StringIds.payu_or_phone_number),
@@ -752,7 +763,10 @@ class NetBankingFragment :
             // A null or empty summary leaves the current summary section in place.
             if (summary.isNullOrEmpty().not()) {
                 adapterSections.find { it is AdapterViewSections.Summary }
-                    ?.let { netBankingAdapter.removeSections(it) }
+                    ?.let {
+                        adapterSections.remove(it)
+                        netBankingAdapter.removeSections(it)
+                    }
                 AdapterViewSections.Summary(summary ?: "").let {
                     adapterSections.add(it)
                     netBankingAdapter.addSection(it)

@@ -881,12 +881,13 @@ internal class PaymentOptionFragment : Fragment(), View.OnClickListener, BottomS
         bsResultListener: BottomSheetValidateResultListener?
     ) {
         // Stored even when paymentOption is null, in which case no validation is requested.
+        // Missing params yield null values.
         this.bottomSheetValidateListener = bsResultListener
         paymentOption?.let {
             val paymentCategory =
-                Utils.getValueFromPaymentOption("pg", it.otherParams as HashMap<String, Any?>) as String?
+                Utils.getValueFromPaymentOption("pg", it.otherParams as? HashMap<String, Any?>) as String?
             var bankCode =
-                Utils.getValueFromPaymentOption("bankCode", it.otherParams as HashMap<String, Any?>) as String?
+                Utils.getValueFromPaymentOption("bankCode", it.otherParams as? HashMap<String, Any?>) as String?
             val upiOption = it as? UPIOption
             // UPI intent payments are validated against the app name instead of the bank code
             if (upiOption?.category.equals("INTENT")) {

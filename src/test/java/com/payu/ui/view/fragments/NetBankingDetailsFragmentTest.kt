@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
@@ -21,6 +22,7 @@ import com.payu.base.models.SelectedOfferInfo
 import com.payu.checkoutpro.LocalApiLayer
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
 import com.payu.ui.viewmodel.PaymentFlowViewModel
 import ixdanor.app.com.ixdanor.AppTestRunner
@@ -152,6 +154,18 @@ class NetBankingDetailsFragmentTest {
         assertTrue(modes.findViewById<RadioButton>(R.id.rb_debit_card).isChecked)
         modes.findViewById<View>(R.id.rb_net_banking).performClick()
         assertEquals("Net Banking", v<EditText>(R.id.et_verification_mode).text.toString())
+    }
+
+    @Test
+    fun backToTheScreenASheetOpensOnce() {
+        open()
+        ViewModelProvider(activity)[PaymentFlowViewModel::class.java].openFragment(Fragment(), null, null)
+        idle()
+        activity.supportFragmentManager.popBackStack()
+        idle()
+        view = activity.supportFragmentManager.fragments.single { it is NetBankingDetailsFragment }.requireView()
+        sheet(R.id.et_account_type)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is RoundedCornerBottomSheet })
     }
 
     @Test

@@ -194,6 +194,15 @@ class PaymentOptionFragmentTest {
     }
 
     @Test
+    fun sheetOptionWithoutParamsIsValidatedWithoutThem() {
+        InternalConfig.userSelectedOfferInfo = SelectedOfferInfo(hashMapOf("CARD" to OfferInfo("K1", "10% off")))
+        start(LocalApiLayer(otherOptions = arrayListOf(PaymentMode().apply { type = PaymentType.CARD; name = "Cards"; optionDetail = arrayListOf(PaymentOption(), PaymentOption()) })))
+        clickItem(IdRes.rv_other_options, 0)
+        (sheet("paymentOptionsSheet")!!.requireView() as ViewGroup).getChildAt(0).performClick(); idle()
+        assertEquals("This offer is not valid on this payment option", text(com.google.android.material.R.id.snackbar_text))
+    }
+
+    @Test
     fun refusedPaymentShowsItsReason() {
         val api = start(LocalApiLayer(arrayListOf(mode(PaymentType.CARD, "HDFC card", PaymentOption().apply { bankName = "HDFC"; bankDown = true }))))
         clickItem(IdRes.rv_quick_options, 0)
