@@ -1,6 +1,7 @@
 package com.velvovo
 
 import android.content.Context
+import android.os.Looper
 import android.widget.Toast
 import com.jakewharton.processphoenix.ProcessPhoenix
 import com.rnhotupdate.PrefKeys
@@ -51,11 +52,12 @@ class UpdateExceptionHandler(private val context: Context) : Thread.UncaughtExce
             } else {
                 pref.putString(keys.lastUpdate, "")
             }
-            // Show the error to the user
+            // Show the error to the user (a toast needs a looper on the crashed thread)
             val errMessage = throwable.message ?: "Unknown error occurred"
+            if (Looper.myLooper() == null) Looper.prepare()
             Toast.makeText(context, "Update failed: $errMessage", Toast.LENGTH_LONG).show()
-            // Restart the app
-            GlobalScope.launch(Dispatchers.Main) {
+            // Restart the app, off the main thread, whose looper a crash there has ended
+            GlobalScope.launch(Dispatchers.IO) {
                 // Inside the window the previous handler is never called; the process is restarted
                 // after 1500 ms instead.
                 delay(1500)

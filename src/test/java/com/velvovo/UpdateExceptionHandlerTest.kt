@@ -8,6 +8,7 @@ import com.rnhotupdate.SharedPrefs
 import ixdanor.app.com.ixdanor.AppTestRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
+import kotlin.concurrent.thread
 
 @RunWith(AppTestRunner::class)
 class UpdateExceptionHandlerTest {
@@ -27,15 +29,21 @@ class UpdateExceptionHandlerTest {
   @After
   fun restore() = Thread.setDefaultUncaughtExceptionHandler(previous)
 
-  /** Starts with a downloaded bundle, as the host does, and crashes [afterMs] later. */
-  private fun crash(lastUpdate: String, prevUpdate: String, afterMs: Long = 0): RuntimeException {
+  /**
+   * Starts with a downloaded bundle, as the host does, and crashes [afterMs] later: on the main
+   * thread, whose looper a crash there has ended (the test runs it no more), or on a new thread
+   * without a looper.
+   */
+  private fun crash(lastUpdate: String, prevUpdate: String, afterMs: Long = 0, offMain: Boolean = false): RuntimeException {
     Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn = e }
     prefs.putString(PrefKeys.lastUpdate, lastUpdate)
     prefs.putString(PrefKeys.prevUpdate, prevUpdate)
     assertEquals(lastUpdate, c.b(app))
     ShadowLooper.idleMainLooper(afterMs, MILLISECONDS)
     val error = RuntimeException("boom")
-    Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), error)
+    val handler = Thread.getDefaultUncaughtExceptionHandler()!!
+    if (offMain) thread { handler.uncaughtException(Thread.currentThread(), error) }.join()
+    else handler.uncaughtException(Thread.currentThread(), error)
     return error
   }
 
@@ -48,9 +56,14 @@ class UpdateExceptionHandlerTest {
     assertEquals(previousBundle, prefs.getString(PrefKeys.lastUpdate))
     assertEquals("", prefs.getString(PrefKeys.prevUpdate))
     assertNull(passedOn)
-    ShadowLooper.idleMainLooper(1500, MILLISECONDS)
-    val restart = shadowOf(app).nextStartedActivity
-    assertEquals(ProcessPhoenix::class.java.name, restart.component!!.className)
+    val restart = (1..50).firstNotNullOfOrNull { Thread.sleep(100); shadowOf(app).nextStartedActivity }
+    assertEquals(ProcessPhoenix::class.java.name, restart!!.component!!.className)
+  }
+
+  @Test
+  fun earlyCrashOnAThreadWithoutALooperRestartsToo() {
+    crash(bundle("v2.bundle"), "", offMain = true)
+    assertNotNull((1..50).firstNotNullOfOrNull { Thread.sleep(100); shadowOf(app).nextStartedActivity })
   }
 
   @Test
