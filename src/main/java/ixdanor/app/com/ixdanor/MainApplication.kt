@@ -30,7 +30,6 @@ class MainApplication : CleverTapApplication(), ReactApplication {
             // after them.
             val packages = PackageList(this).packages
             packages.add(ChangeIconPackage())
-            packages.add(ChangeIconPackage())
             packages.add(ExtraModulePackage())
             packages.add(DefaultModulePackage())
             packages.add(ReactModulePackage())

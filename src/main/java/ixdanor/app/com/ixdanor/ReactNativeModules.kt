@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -70,6 +71,8 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
      */
     private var promise: Promise? = null
     private var useCamera: Boolean = false
+    /** The media entry that the camera writes its photo to (EXTRA_OUTPUT). */
+    private var cameraUri: Uri? = null
     private var maxWidth: Float = 800f
     private var maxHeight: Float = 800f
     private var quality: Float = 0.8f
@@ -90,11 +93,13 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
                 // Results for other request codes are ignored, so other activity results pass
                 // through untouched.
                 if (requestCode == PICK_IMAGE_REQUEST) {
-                    // A RESULT_OK with no data Intent falls to the UNKNOWN_ERROR branch rather
-                    // than CANCELLED.
-                    if (resultCode == Activity.RESULT_OK && data != null) {
+                    // A gallery RESULT_OK with no data Intent falls to the UNKNOWN_ERROR branch
+                    // rather than CANCELLED. The camera returns none: its photo is at cameraUri,
+                    // whose empty entry a cancel removes.
+                    if (resultCode == Activity.RESULT_OK && (data != null || useCamera)) {
                         handleSuccess(data)
                     } else if (resultCode == Activity.RESULT_CANCELED) {
+                        if (useCamera) cameraUri?.let { reactContext.contentResolver.delete(it, null, null) }
                         promise?.reject("CANCELLED", "Image selection was cancelled")
                     } else {
                         promise?.reject("UNKNOWN_ERROR", "Something went wrong during image selection")
@@ -151,29 +156,37 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
         return null
     }
 
-    private fun handleSuccess(data: Intent) {
-        val uri = data.data
+    private fun handleSuccess(data: Intent?) {
+        val uri = if (useCamera) cameraUri else data?.data
         if (uri != null) {
             val imageInfo = getImageInfoFromUri(currentActivity!!, uri)
             if (imageInfo != null) {
                 // A fresh stream is opened because the bounds pass consumed and closed the first
-                // one.
-                val compressedBitmap = BitmapFactory.decodeStream(
-                    currentActivity!!.contentResolver.openInputStream(uri)
-                )
+                // one. It is decoded at the smallest power-of-two reduction that fits within
+                // maxWidth × maxHeight.
+                val sampling = BitmapFactory.Options().apply {
+                    inSampleSize = 1
+                    while ((imageInfo["width"] as Int) / inSampleSize > maxWidth ||
+                        (imageInfo["height"] as Int) / inSampleSize > maxHeight) inSampleSize *= 2
+                }
+                val compressedBitmap = currentActivity!!.contentResolver.openInputStream(uri)
+                    .use { BitmapFactory.decodeStream(it, null, sampling) }
                 val compressedBitmapFile =
                     saveCompressedImage(compressedBitmap)
+                if (compressedBitmapFile == null) {
+                    promise?.reject("SAVE_ERROR", "Unable to save the image")
+                    return
+                }
                 val map = Arguments.createMap().apply {
                     putString("originalPath", imageInfo["originalPath"] as String)
                     putString("type", imageInfo["type"] as String)
                     putInt("height", imageInfo["height"] as Int)
-                    // Width and height are the original's; re-encoding does not rescale, so the
-                    // JPEG keeps these dimensions.
+                    // Width and height are the original's; the JPEG may be reduced to fit
+                    // maxWidth × maxHeight.
                     putInt("width", imageInfo["width"] as Int)
                     putString("fileName", imageInfo["fileName"] as String?)
-                    // Reports the size of the re-encoded JPEG, not the original, and 0 when saving
-                    // returned null.
-                    putInt("fileSize", compressedBitmapFile?.length()?.toInt() ?: 0)
+                    // Reports the size of the re-encoded JPEG, not the original.
+                    putInt("fileSize", compressedBitmapFile.length().toInt())
                     putString("uri", "file://" + compressedBitmapFile.toString())
                 }
                 promise?.resolve(map)
@@ -187,8 +200,8 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
     }
 
     /**
-     * Re-encodes as JPEG at quality 10 on the 0–100 scale. Two saves within the same millisecond
-     * get the same name, and the second overwrites the first.
+     * Re-encodes as JPEG at the asked quality (0–1) on the 0–100 scale. Two saves within the same
+     * millisecond get the same name, and the second overwrites the first.
      */
     private fun saveCompressedImage(bitmap: Bitmap): File? {
         val fileName =
@@ -204,9 +217,9 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
             // Compress the bitmap to a JPG file
             bitmap.compress(
                 Bitmap.CompressFormat.JPEG,
-                10,
+                (quality * 100).toInt(),
                 outputStream
-            ) // 10 is the quality (0-100)
+            )
             outputStream.flush()
             outputStream.close()
             return file // Return the saved file
@@ -279,19 +292,22 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun createPDF(html: String, promise: Promise) {
         val context = reactApplicationContext
-        // 612 by 792 points is US Letter at 72 points per inch (8.5 × 11 in). The view is never
-        // attached to a window; PdfWebViewClient draws it once the page finishes.
-        val webView = WebView(context)
+        // A WebView lives on the UI thread, as print's does.
+        UiThreadUtil.runOnUiThread {
+            // 612 by 792 points is US Letter at 72 points per inch (8.5 × 11 in). The view is never
+            // attached to a window; PdfWebViewClient draws it once the page finishes.
+            val webView = WebView(context)
 
-        // Set WebView layout
-        val layoutParams = ViewGroup.LayoutParams(
-            612,  // Width in points for US Letter
-            792   // Height in points for US Letter
-        )
-        webView.layoutParams = layoutParams
-        webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null)
-        // Loading is asynchronous, so the client attached here still receives onPageFinished.
-        webView.webViewClient = PdfWebViewClient(webView, context, promise)
+            // Set WebView layout
+            val layoutParams = ViewGroup.LayoutParams(
+                612,  // Width in points for US Letter
+                792   // Height in points for US Letter
+            )
+            webView.layoutParams = layoutParams
+            webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null)
+            // Loading is asynchronous, so the client attached here still receives onPageFinished.
+            webView.webViewClient = PdfWebViewClient(webView, context, promise)
+        }
     }
 
     @SuppressLint("Range")
@@ -517,6 +533,7 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
         }
 
         try {
+            if (useCamera) cameraUri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues()).also { intent.putExtra(MediaStore.EXTRA_OUTPUT, it) }
             // The result comes back to the init listener under PICK_IMAGE_REQUEST.
             activity.startActivityForResult(intent, PICK_IMAGE_REQUEST)
         } catch (e: Exception) {
@@ -528,7 +545,7 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
     fun print(options: ReadableMap, promise: Promise) {
         // 1) Extract parameters from `options`
         val htmlContent = if (options.hasKey("html")) options.getString("html") else null
-        val jobName = if (options.hasKey("jobName")) options.getString("jobName") else "MyPrintJob"
+        val jobName = if (options.hasKey("jobName")) options.getString("jobName") ?: defaultJobName else "MyPrintJob"
         val baseURL = if (options.hasKey("baseUrl")) options.getString("baseUrl") else null
 
         // OPTIONAL: Check if "isLandscape" is present. Otherwise default to `false`
@@ -658,6 +675,7 @@ class ReactNativeModules(reactContext: ReactApplicationContext) :
             )
         }
         try {
+            if (camera) cameraUri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues()).also { intent.putExtra(MediaStore.EXTRA_OUTPUT, it) }
             activity.startActivityForResult(intent, PICK_IMAGE_REQUEST)
         } catch (e: Exception) {
             promise?.reject("ERROR_OPENING_PICKER", "Failed to open image picker", e)

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
@@ -51,6 +52,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -180,7 +182,7 @@ class NativeModulesTest {
 
   @Test
   fun pdfIsWrittenToDownloads() {
-    rn.createPDF("<h1>Bill</h1>", promise)
+    thread { rn.createPDF("<h1>Bill</h1>", promise) }.join() // JS calls in on the native modules' thread
     idle()
     val pdf = File(app.getExternalFilesDir(DIRECTORY_DOWNLOADS), "ymBill.pdf")
     assertEquals(listOf(pdf.absolutePath), out)
@@ -258,13 +260,13 @@ class NativeModulesTest {
   }
 
   @Test
-  fun pickedImageComesBackAsJpegElseCancelledOrNoData() {
+  fun pickedOrCapturedImageComesBackAsJpegWithinItsBoundsElseCancelledOrNoData() {
     val uri = Uri.parse("content://media/external/images/media/7")
     val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     registerProviderInternal("media", Rows { _, _ -> MatrixCursor(arrayOf("_data", "_display_name", "_size")).apply { addRow(arrayOf("/sdcard/a.png", "a.png", png.size)) } })
     shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { png.inputStream() }
     for ((code, data) in listOf(RESULT_OK to Intent().setData(uri), RESULT_CANCELED to null, RESULT_OK to null)) {
-      rn.openImagePicker(JavaOnlyMap(), promise)
+      rn.openImagePicker(JavaOnlyMap.of("maxWidth", 20.0), promise)
       val started = shadowOf(activity).nextStartedActivityForResult
       assertEquals(Intent.ACTION_PICK, started.intent.action)
       context.onActivityResult(activity, started.requestCode, code, data)
@@ -272,7 +274,17 @@ class NativeModulesTest {
     val image = out[0] as Map<*, *>
     assertEquals(listOf("CANCELLED", "UNKNOWN_ERROR"), out.drop(1))
     assertEquals(mapOf("originalPath" to "/external/images/media/7", "type" to "image/png", "width" to 40.0, "height" to 30.0, "fileName" to "a.png"), image - "uri" - "fileSize")
-    assertEquals(File(image["uri"].toString().removePrefix("file://")).length().toDouble(), image["fileSize"])
+    val jpeg = File(image["uri"].toString().removePrefix("file://"))
+    assertEquals(jpeg.length().toDouble(), image["fileSize"])
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(jpeg.path, it) }
+    assertEquals(listOf(20, 15), listOf(bounds.outWidth, bounds.outHeight))
+    // The camera writes to the media entry it is handed and returns no data of its own.
+    shadowOf(app).grantPermissions(CAMERA)
+    rn.openImagePicker(JavaOnlyMap.of("camera", true), promise)
+    val capture = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(uri, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+    context.onActivityResult(activity, capture.requestCode, RESULT_OK, null)
+    assertEquals(image - "uri" - "fileSize", (out[3] as Map<*, *>) - "uri" - "fileSize")
   }
 
   @Test
@@ -308,12 +320,12 @@ class NativeModulesTest {
   }
 }
 
-/** A content provider answering each query with the cursor [rows] gives for its path and arguments, and each type as image/png. */
+/** A content provider answering each query with the cursor [rows] gives for its path and arguments, each type as image/png, and each insert as row 7. */
 class Rows(private val rows: (String?, Array<String>?) -> MatrixCursor) : ContentProvider() {
   override fun onCreate() = true
   override fun query(uri: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?) = rows(uri.path, args)
   override fun getType(uri: Uri) = "image/png"
-  override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+  override fun insert(uri: Uri, v: ContentValues?): Uri? = Uri.withAppendedPath(uri, "7")
   override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
   override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }

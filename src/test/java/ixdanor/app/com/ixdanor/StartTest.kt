@@ -35,8 +35,8 @@ class StartTest {
     val names = packages.filterNot { it is BaseReactPackage }
         .flatMap { it.createNativeModules(context) }.map { it.name }
     assertTrue(names.containsAll(listOf("ChangeIconModule", "RNDatePickerManager", "ReactNativeModules")))
-    assertEquals(1, names.count { it == "RNDatePickerManager" })
-    assertEquals(1, names.count { it == "ReactNativeModules" })
+    // React Native refuses a second module of the same name.
+    assertEquals(names.distinct(), names)
   }
 
   @Test
