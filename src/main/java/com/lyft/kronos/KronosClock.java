@@ -6,13 +6,13 @@ package com.lyft.kronos;
 @SuppressWarnings("WeakerAccess")
 public interface KronosClock extends Clock {
 
-    KronosTime a();
+    KronosTime getCurrentTime();
 
-    void b();
+    void syncInBackground();
 
     void shutdown();
 
-    abstract class a_2 {
+    abstract class DefaultImpls {
 
         /**
          * Gets the current time of the supplied clock
@@ -20,10 +20,10 @@ public interface KronosClock extends Clock {
          * @param clock The Clock to use for calculating the time
          * @return The requested time of the Clock
          */
-        public static long a(KronosClock clock) {
-            // This reads the value from clock.a(). It throws NullPointerException if clock or a()
-            // is null.
-            return clock.a().getPosixTimeMs();
+        public static long getCurrentTimeMs(KronosClock clock) {
+            // This reads the value from clock.getCurrentTime(). It throws NullPointerException if
+            // clock or getCurrentTime() is null.
+            return clock.getCurrentTime().getPosixTimeMs();
         }
     }
 }

@@ -15,12 +15,12 @@ class KronosClockTest {
     private val context = RuntimeEnvironment.getApplication()
     private val hosts = listOf("127.0.0.1")
 
-    private fun clock(maxResponseMs: Long = 1000) = a_2.b(context, null, hosts, 1000, 0, 60_000, maxResponseMs)
+    private fun clock(maxResponseMs: Long = 1000) = AndroidClockFactory.createKronosClock(context, null, hosts, 1000, 0, 60_000, maxResponseMs)
 
     private fun synced(clock: KronosClock): KronosTime {
-        clock.b()
+        clock.syncInBackground()
         repeat(100) {
-            val time = clock.a()
+            val time = clock.getCurrentTime()
             if (time.timeSinceLastNtpSyncMs != null) return time
             Thread.sleep(20)
         }
@@ -32,18 +32,18 @@ class KronosClockTest {
         SntpResponder().use {
             val clock = clock()
             synced(clock)
-            assertTrue(Math.abs(KronosClock.a_2.a(clock) - System.currentTimeMillis()) < 1000)
+            assertTrue(Math.abs(KronosClock.DefaultImpls.getCurrentTimeMs(clock) - System.currentTimeMillis()) < 1000)
         }
         // A new clock reads the time of that sync from the shared preferences.
-        assertNotNull(clock().a().timeSinceLastNtpSyncMs)
+        assertNotNull(clock().getCurrentTime().timeSinceLastNtpSyncMs)
     }
 
     @Test
     fun givesTheDeviceTimeWithoutSyncAgeWhenNoServerAnswers() {
         val clock = clock()
-        clock.b()
+        clock.syncInBackground()
         val before = System.currentTimeMillis()
-        val time = clock.a()
+        val time = clock.getCurrentTime()
         assertNull(time.timeSinceLastNtpSyncMs)
         assertTrue(time.posixTimeMs in before..System.currentTimeMillis())
     }
@@ -58,20 +58,20 @@ class KronosClockTest {
         }
         // A response time limit of -1 ms refuses every answer, unless the mask takes the default.
         SntpResponder().use {
-            synced(a_2.c(context, listener, hosts, 1000, 0, 60_000, -1, 0x42, null))
+            synced(AndroidClockFactory.createKronosClock(context, listener, hosts, 1000, 0, 60_000, -1, 0x42, null))
         }
         assertEquals(emptyList<String>(), calls)
     }
 
     @Test
     fun refusesAKronosClockAsDeviceClock() {
-        assertThrows(IllegalArgumentException::class.java) { c.a(clock(), null, null, hosts, 0, 0, 0, 0) }
+        assertThrows(IllegalArgumentException::class.java) { ClockFactory.createKronosClock(clock(), null, null, hosts, 0, 0, 0, 0) }
     }
 
     @Test
     fun stopsSyncingAfterShutdown() {
         val clock = clock()
         clock.shutdown()
-        assertThrows(IllegalStateException::class.java) { clock.b() }
+        assertThrows(IllegalStateException::class.java) { clock.syncInBackground() }
     }
 }

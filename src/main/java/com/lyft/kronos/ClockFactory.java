@@ -8,11 +8,11 @@ import java.util.List;
  * Assembles a kronos clock from its parts
  */
 @SuppressWarnings({ "WeakerAccess", "unused" })
-public final class c {
+public final class ClockFactory {
 
-    public static final c a = new c();
+    public static final ClockFactory INSTANCE = new ClockFactory();
 
-    private c() {
+    private ClockFactory() {
     }
 
     /**
@@ -20,18 +20,18 @@ public final class c {
      *
      * @param deviceClock The involved local clock
      * @param cacheStore The cache used
-     * @param kronosLogger Passed on to the synchronizer
+     * @param syncListener Passed on to the synchronizer
      * @param ntpHosts The List of NTP hosts used in syncing
      * @return The instantiated kronos clock
      */
-    public static final KronosClock a(Clock deviceClock,
-                                      SyncResponseCache cacheStore,
-                                      SyncListener kronosLogger,
-                                      List<String> ntpHosts,
-                                      long minWaitTimeBetweenNtpResponse,
-                                      long maxWaitTimeBetweenNtpResponse,
-                                      long minPollPeriod,
-                                      long maxPollPeriod) {
+    public static final KronosClock createKronosClock(Clock deviceClock,
+                                                      SyncResponseCache cacheStore,
+                                                      SyncListener syncListener,
+                                                      List<String> ntpHosts,
+                                                      long requestTimeoutMs,
+                                                      long minWaitTimeBetweenSyncMs,
+                                                      long cacheExpirationMs,
+                                                      long maxNtpResponseTimeMs) {
         // A KronosClock is rejected here, so the local clock handed to the service, cache,
         // synchronizer and result is never itself a KronosClock.
         if (deviceClock instanceof KronosClock) {
@@ -46,12 +46,12 @@ public final class c {
 
         com.lyft.kronos.internal.ntp.SntpResponseCacheImpl cache = new com.lyft.kronos.internal.ntp.SntpResponseCacheImpl(cacheStore, deviceClock);
 
-        SntpServiceImpl ntpSynchronizer = new SntpServiceImpl(ntpService, deviceClock, cache, kronosLogger, ntpHosts,
-                minWaitTimeBetweenNtpResponse, maxWaitTimeBetweenNtpResponse, minPollPeriod,
-                maxPollPeriod);
+        SntpServiceImpl ntpSynchronizer = new SntpServiceImpl(ntpService, deviceClock, cache, syncListener, ntpHosts,
+                requestTimeoutMs, minWaitTimeBetweenSyncMs, cacheExpirationMs,
+                maxNtpResponseTimeMs);
 
 
         // The returned clock wraps the synchronizer and reads the same local clock.
-        return new com.lyft.kronos.internal.b(ntpSynchronizer, deviceClock);
+        return new com.lyft.kronos.internal.KronosClockImpl(ntpSynchronizer, deviceClock);
     }
 }
