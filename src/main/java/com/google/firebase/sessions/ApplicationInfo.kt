@@ -3,13 +3,12 @@ package com.google.firebase.sessions
 import com.google.firebase.FirebaseApp
 
 /** The application that session events are about. */
-internal data class b(val appId: String, val packageName: String)
+internal data class ApplicationInfo(val appId: String, val packageName: String)
 
-internal object H {
+internal object SessionEvents {
 
   /** The application info of [firebaseApp]: its Firebase app id and its package. */
-  fun b(firebaseApp: FirebaseApp): com.google.firebase.sessions.b {
-    val packageName = firebaseApp.applicationContext.packageName
-    return com.google.firebase.sessions.b(firebaseApp.options.applicationId, packageName)
+  fun getApplicationInfo(firebaseApp: FirebaseApp): ApplicationInfo {
+    return ApplicationInfo(firebaseApp.options.applicationId, firebaseApp.applicationContext.packageName)
   }
 }

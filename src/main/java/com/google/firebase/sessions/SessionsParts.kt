@@ -1,6 +1,6 @@
 package com.google.firebase.sessions
 
-// Parts of the sessions SDK that the container [n] returns; the files here only name their types.
+// Parts of the sessions SDK that the container [FirebaseSessionsComponent] returns; the files here only name their types.
 
 internal interface L
 

@@ -10,6 +10,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import com.google.firebase.sessions.FirebaseSessionsComponent.MainModule
 import ixdanor.app.com.ixdanor.AppTestRunner
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -30,13 +31,14 @@ class SessionsDependenciesTest {
 
   @Test
   fun settingsAndSessionsStoresKeepTheirOwnFiles() = runBlocking {
-    val settings = n.b.b(context)
-    val sessions = n.b.c(context)
+    val settings = MainModule.sessionConfigsDataStore(context)
+    val sessions = MainModule.sessionDataStore(context)
     settings.edit { it[key] = "settings" }
     sessions.edit { it[key] = "sessions" }
     assertEquals("settings", settings.data.first()[key])
     assertEquals("sessions", sessions.data.first()[key])
-    val (settingsFile, sessionsFile) = file(B.b()).readText() to file(B.a()).readText()
+    val settingsFile = file(SessionDataStoreConfigs.settingsConfigName()).readText()
+    val sessionsFile = file(SessionDataStoreConfigs.sessionsConfigName()).readText()
     assertTrue(settingsFile.contains("settings") && !settingsFile.contains("sessions"))
     assertTrue(sessionsFile.contains("sessions") && !sessionsFile.contains("settings"))
   }
@@ -60,26 +62,32 @@ class SessionsDependenciesTest {
 
   @Test
   fun corruptSettingsFileReadsEmptyAndSessionsKeepTheirData() =
-    corruptFileReadsEmpty(n.b::b, B.b(), n.b::c, B.a(), "settings")
+    corruptFileReadsEmpty(
+      MainModule::sessionConfigsDataStore, SessionDataStoreConfigs.settingsConfigName(),
+      MainModule::sessionDataStore, SessionDataStoreConfigs.sessionsConfigName(), "settings"
+    )
 
   @Test
   fun corruptSessionsFileReadsEmptyAndSettingsKeepTheirData() =
-    corruptFileReadsEmpty(n.b::c, B.a(), n.b::b, B.b(), "sessions")
+    corruptFileReadsEmpty(
+      MainModule::sessionDataStore, SessionDataStoreConfigs.sessionsConfigName(),
+      MainModule::sessionConfigsDataStore, SessionDataStoreConfigs.settingsConfigName(), "sessions"
+    )
 
   @Test
   fun applicationInfoCarriesTheFirebaseAppIdAndPackage() {
     val options = FirebaseOptions.Builder().setApplicationId("1:123:android:abc").setApiKey("key")
       .setProjectId("project").build()
-    val info = n.b.a(FirebaseApp.initializeApp(context, options))
+    val info = MainModule.applicationInfo(FirebaseApp.initializeApp(context, options))
     assertEquals("1:123:android:abc", info.appId)
     assertEquals(context.packageName, info.packageName)
   }
 
   @Test
   fun timeMovesForwardAndUuidsDiffer() {
-    val before = n.b.d().currentTimeUs()
+    val before = MainModule.timeProvider().currentTimeUs()
     Thread.sleep(5)
-    assertTrue(n.b.d().currentTimeUs() > before)
-    assertNotEquals(n.b.e().next(), n.b.e().next())
+    assertTrue(MainModule.timeProvider().currentTimeUs() > before)
+    assertNotEquals(MainModule.uuidGenerator().next(), MainModule.uuidGenerator().next())
   }
 }

@@ -3,10 +3,10 @@ package com.google.firebase.sessions
 import java.util.UUID
 
 /** The source of session ids. */
-internal interface X {
+internal interface UuidGenerator {
   fun next(): UUID
 }
 
-internal object Y : X {
+internal object UuidGeneratorImpl : UuidGenerator {
   override fun next(): UUID = UUID.randomUUID()
 }
