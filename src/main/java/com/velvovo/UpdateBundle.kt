@@ -7,7 +7,7 @@ import com.rnhotupdate.SharedPrefs
 /**
  * Picks the JS bundle that the app starts with.
  */
-object c {
+object UpdateBundle {
   /**
    * The path of the active downloaded bundle, or null so that the packaged bundle is used. While a
    * downloaded bundle is active, a crash soon after start rolls it back: the rollback handler is
@@ -15,7 +15,7 @@ object c {
    * activity creation.
    */
   @JvmStatic
-  fun b(context: Context): String? {
+  fun getJSBundleFile(context: Context): String? {
     val path = SharedPrefs(context).getString(PrefKeys.lastUpdate)
     if (path.isNullOrEmpty()) return null
     if (Thread.getDefaultUncaughtExceptionHandler() !is UpdateExceptionHandler) {

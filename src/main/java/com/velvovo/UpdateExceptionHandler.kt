@@ -37,20 +37,19 @@ class UpdateExceptionHandler(private val context: Context) : Thread.UncaughtExce
         // Rollback bundle before closing the app instance
         if (handlerEnabled) {
             val pref = SharedPrefs(context)
-            val keys = PrefKeys
-            val prevBundle = pref.getString(keys.prevUpdate)
+            val prevBundle = pref.getString(PrefKeys.prevUpdate)
             if (prevBundle != "") {
                 // Restore the previous bundle if the checker allows it, otherwise clear the current one
-                if (updateChecker.isEnabled(keys.lastUpdate)) {
+                if (updateChecker.isEnabled(PrefKeys.lastUpdate)) {
                     // Clearing prevUpdate means a second early crash finds no previous bundle and
                     // clears lastUpdate instead.
-                    pref.putString(keys.lastUpdate, prevBundle)
-                    pref.putString(keys.prevUpdate, "")
+                    pref.putString(PrefKeys.lastUpdate, prevBundle)
+                    pref.putString(PrefKeys.prevUpdate, "")
                 } else {
-                    pref.putString(keys.lastUpdate, "")
+                    pref.putString(PrefKeys.lastUpdate, "")
                 }
             } else {
-                pref.putString(keys.lastUpdate, "")
+                pref.putString(PrefKeys.lastUpdate, "")
             }
             // Show the error to the user (a toast needs a looper on the crashed thread)
             val errMessage = throwable.message ?: "Unknown error occurred"

@@ -38,7 +38,7 @@ class UpdateExceptionHandlerTest {
     Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn = e }
     prefs.putString(PrefKeys.lastUpdate, lastUpdate)
     prefs.putString(PrefKeys.prevUpdate, prevUpdate)
-    assertEquals(lastUpdate, c.b(app))
+    assertEquals(lastUpdate, UpdateBundle.getJSBundleFile(app))
     ShadowLooper.idleMainLooper(afterMs, MILLISECONDS)
     val error = RuntimeException("boom")
     val handler = Thread.getDefaultUncaughtExceptionHandler()!!

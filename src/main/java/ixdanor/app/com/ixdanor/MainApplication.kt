@@ -11,7 +11,7 @@ import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.load
 import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
-import com.velvovo.c
+import com.velvovo.UpdateBundle
 
 class MainApplication : CleverTapApplication(), ReactApplication {
 
@@ -23,7 +23,7 @@ class MainApplication : CleverTapApplication(), ReactApplication {
         // With developer support off, the bundle is never fetched from a dev server.
         override fun getUseDeveloperSupport(): Boolean = false
         // A null return makes the host fall back to the bundle packaged in the app's assets.
-        override fun getJSBundleFile(): String? = c.b(this@MainApplication)
+        override fun getJSBundleFile(): String? = UpdateBundle.getJSBundleFile(this@MainApplication)
 
         override fun getPackages(): List<ReactPackage> {
             // Autolinked packages come first, and the manually registered packages are appended
