@@ -14,7 +14,7 @@ internal object PaymentProductFilter {
             while (iterator.hasNext()) {
                 // Removing through the iterator avoids ConcurrentModificationException. The list
                 // is changed in place, and entries whose type is not allowed are dropped.
-                if (!allowedProductTypes.contains(iterator.next().a())) {
+                if (!allowedProductTypes.contains(iterator.next().type)) {
                     iterator.remove()
                 }
             }
@@ -27,6 +27,6 @@ internal object PaymentProductFilter {
             PaymentState.Default.name,
             PaymentState.INTENT.name,
             PaymentState.VPAEligibility.name
-        ).contains(upiModel.a())
+        ).contains(upiModel.status)
     }
 }

@@ -17,9 +17,7 @@ object BnplConverter {
         val nbOption = BnplOption()
         val optionList = ArrayList<PaymentOption>()
 
-        val paymentOptionsMap = CheckoutProState.getPaymentOptionsByType
-        val bnpl = PaymentType.BNPL
-        val nbOptionList = paymentOptionsMap[bnpl] as HashMap<String, Any>?
+        val nbOptionList = CheckoutProState.paymentOptionsByType[PaymentType.BNPL]
 
         if (nbOptionList != null) {
             val fetchedNbOption =
@@ -33,7 +31,7 @@ object BnplConverter {
                     nbOption.bankName = nbTokenName[0]
 
                 nbOption.bankDown = savedOption.isBankUp
-                nbOption.paymentType = bnpl
+                nbOption.paymentType = PaymentType.BNPL
                 nbOption.phoneNumber = savedOption.subText
                 nbOption.otherParams = PaymentParamUtils.createOtherParams(
                     "bankcode",
@@ -41,7 +39,7 @@ object BnplConverter {
                 )
                 // Charges are looked up from bankCode. The value set through otherParams above
                 // must already be in place.
-                PaymentModeConverter.applyCharges(nbOption, bnpl)
+                PaymentModeConverter.applyCharges(nbOption, PaymentType.BNPL)
                 optionList.add(nbOption)
             }
         }

@@ -39,19 +39,17 @@ object PaymentModeConverter {
             val orderedSavedOption = savedOptions.sortedWith(QuickPayOptionComparator())
             orderedSavedOption.forEach { savedOption ->
                 val paymentMode = PaymentMode().apply {
-                    type = toPaymentType(savedOption.A())
+                    type = toPaymentType(savedOption.paymentMode)
                     when (type) {
                         PaymentType.CARD -> optionDetail = SavedCardConverter.convertSavedCards(savedOption)
                         PaymentType.NB -> {
                             val nbOption = PaymentOption()
                             val optionList = ArrayList<PaymentOption>()
-                            val paymentOptionsMap = CheckoutProState.getPaymentOptionsByType
-                            val pT = PaymentType.NB
                             // A missing NB map or bank code gives an empty list, so the mode is
                             // dropped.
-                            val nbOptionList = paymentOptionsMap[pT] as HashMap<String, Any>?
+                            val nbOptionList = CheckoutProState.paymentOptionsByType[PaymentType.NB]
                             val fetchedNbOption =
-                                nbOptionList?.get(savedOption.bankCode) as? PaymentOption
+                                nbOptionList?.get(savedOption.bankCode)
                             if (fetchedNbOption != null) {
                                 nbOption.bankName = savedOption.bankName
                                 nbOption.otherParams = PaymentParamUtils.createOtherParams(
@@ -61,10 +59,10 @@ object PaymentModeConverter {
                                 nbOption.bankCode = savedOption.bankCode
                                 // isBankUp is inverted here, unlike the card and BNPL converters.
                                 nbOption.bankDown = !savedOption.isBankUp
-                                nbOption.paymentType = pT
+                                nbOption.paymentType = PaymentType.NB
                                 nbOption.subText = savedOption.subText
                                 nbOption.phoneNumber = savedOption.phoneNumber
-                                applyCharges(nbOption, pT)
+                                applyCharges(nbOption, PaymentType.NB)
                                 optionList.add(nbOption)
                             }
                             optionDetail = optionList
@@ -84,7 +82,7 @@ object PaymentModeConverter {
                     }
                 }
                 paymentMode.globalVaultPaymentMode = true
-                paymentMode.type = toPaymentType(savedOption.A())
+                paymentMode.type = toPaymentType(savedOption.paymentMode)
                 // Modes with no options are never returned.
                 if (!paymentMode.optionDetail.isNullOrEmpty()) {
                     paymentModes.add(paymentMode)
@@ -99,38 +97,38 @@ object PaymentModeConverter {
         when (type) {
             // Matching is by substring of bankCode, and the first entry found wins. BNPL and
             // wallet scan every entry, so their last match wins.
-            PaymentType.NB -> CheckoutProState.getPayuResponse?.v()?.firstOrNull {
+            PaymentType.NB -> CheckoutProState.payuResponse?.netBanks?.firstOrNull {
                 nbOption.bankCode.contains(
-                    it.j()
+                    it.bankCode
                 )
             }?.let {
-                nbOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
-                nbOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.k()?.toDoubleOrNull() ?: 0.0
+                nbOption.additionalCharge = it.additionalCharge?.toDoubleOrNull() ?: 0.0
+                nbOption.gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.netBanking?.toDoubleOrNull() ?: 0.0
             }
 
             // UPI gets one flat charge with no per-bank lookup.
             PaymentType.UPI, PaymentType.UPI_INTENT -> nbOption.apply {
-                additionalCharge = CheckoutProState.getPayuResponse?.G()?.i()?.toDoubleOrNull() ?: 0.0
-                gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.m()?.toDoubleOrNull() ?: 0.0
+                additionalCharge = CheckoutProState.payuResponse?.upi?.additionalCharge?.toDoubleOrNull() ?: 0.0
+                gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.upi?.toDoubleOrNull() ?: 0.0
             }
 
-            PaymentType.BNPL -> CheckoutProState.getPayuResponse?.a()?.forEach {
+            PaymentType.BNPL -> CheckoutProState.payuResponse?.bnpl?.forEach {
                 if (nbOption.bankCode.contains(
-                        it.j()
+                        it.bankCode
                     )
                 ) {
-                    nbOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
-                    nbOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.a()?.toDoubleOrNull() ?: 0.0
+                    nbOption.additionalCharge = it.additionalCharge?.toDoubleOrNull() ?: 0.0
+                    nbOption.gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.bnpl?.toDoubleOrNull() ?: 0.0
                 }
             }
 
-            PaymentType.WALLET -> CheckoutProState.getPayuResponse?.f()?.forEach {
+            PaymentType.WALLET -> CheckoutProState.payuResponse?.wallets?.forEach {
                 if (nbOption.bankCode.contains(
-                        it.j()
+                        it.bankCode
                     )
                 ) {
-                    nbOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
-                    nbOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.d()?.toDoubleOrNull() ?: 0.0
+                    nbOption.additionalCharge = it.additionalCharge?.toDoubleOrNull() ?: 0.0
+                    nbOption.gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.wallet?.toDoubleOrNull() ?: 0.0
                 }
             }
             else -> {}
@@ -140,11 +138,11 @@ object PaymentModeConverter {
     fun applySodexoCharges(
         sodexoCardResponse: SodexoCardOption,
     ) {
-        CheckoutProState.getPayuResponse?.s()?.forEach {
+        CheckoutProState.payuResponse?.sodexo?.forEach {
             // This comparison is case-sensitive, unlike the card charges.
-            if (it.j().equals(sodexoCardResponse.bankCode)) {
-                sodexoCardResponse.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
-                sodexoCardResponse.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.j()?.toDoubleOrNull() ?: 0.0
+            if (it.bankCode.equals(sodexoCardResponse.bankCode)) {
+                sodexoCardResponse.additionalCharge = it.additionalCharge?.toDoubleOrNull() ?: 0.0
+                sodexoCardResponse.gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.sodexo?.toDoubleOrNull() ?: 0.0
             }
         }
     }
@@ -153,10 +151,10 @@ object PaymentModeConverter {
      * Each mode needs its response flag, a non-empty identifier, and isHidden off.
      */
     fun addWalletModes(paymentModes: ArrayList<PaymentMode>) {
-        if (CheckoutProState.getPayuResponse?.Q() == true) {
+        if (CheckoutProState.payuResponse?.closedLoopWalletAvailable == true) {
             // The literal string "null" is treated the same as a missing value.
-            if (!CheckoutProState.getPayuResponse?.t()?.h().isNullOrEmpty() &&
-                CheckoutProState.getPayuResponse?.t()?.h() != "null"
+            if (!CheckoutProState.payuResponse?.closedLoopWallet?.walletIdentifier.isNullOrEmpty() &&
+                CheckoutProState.payuResponse?.closedLoopWallet?.walletIdentifier != "null"
             ) {
                 if (!CheckoutProState.baseApiLayer?.payUPaymentParams?.additionalParams?.get(
                         "walletUrn"
@@ -164,7 +162,7 @@ object PaymentModeConverter {
                 ) {
                     if (!CheckoutProState.isHidden) {
                         val it = CheckoutProState.getWalletUrnPaymentMode(
-                            CheckoutProState.getPayuResponse
+                            CheckoutProState.payuResponse
                         )
                         (it.optionDetail?.get(0) as? SodexoCardOption)?.fetchedStatus = -1
                         paymentModes.add(it)
@@ -172,11 +170,11 @@ object PaymentModeConverter {
                 }
             }
         }
-        if (CheckoutProState.getPayuResponse?.g0() == true) {
-            if (!CheckoutProState.getUrn.isNullOrEmpty()) {
+        if (CheckoutProState.payuResponse?.sodexoAvailable == true) {
+            if (!CheckoutProState.urn.isNullOrEmpty()) {
                 if (!CheckoutProState.isHidden) {
                     val it = CheckoutProState.getSodexoPaymentMode(
-                        CheckoutProState.getPayuResponse
+                        CheckoutProState.payuResponse
                     )
                     (it.optionDetail?.get(0) as? SodexoCardOption)?.fetchedStatus = -1
                     if ((it.optionDetail?.get(0) is SodexoCardOption)) {

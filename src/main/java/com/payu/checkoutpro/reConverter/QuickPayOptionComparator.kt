@@ -4,7 +4,7 @@ import com.payu.india.Model.QuickPay.QuickPaySavedOption
 import java.util.Comparator
 
 /**
- * Sorts ascending by n() converted to Int. sortedWith is stable, so equal keys keep their input
+ * Sorts ascending by priority converted to Int. sortedWith is stable, so equal keys keep their input
  * order.
  */
 class QuickPayOptionComparator : Comparator<QuickPaySavedOption> {
@@ -12,6 +12,6 @@ class QuickPayOptionComparator : Comparator<QuickPaySavedOption> {
         savedOption1: QuickPaySavedOption,
         savedOption2: QuickPaySavedOption
     ): Int {
-        return compareValues(savedOption1.n().toInt(), savedOption2.n().toInt())
+        return compareValues(savedOption1.priority.toInt(), savedOption2.priority.toInt())
     }
 }

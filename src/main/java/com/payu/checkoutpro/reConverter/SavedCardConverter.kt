@@ -12,7 +12,7 @@ import com.payu.india.Model.QuickPay.QuickPaySavedOption
 object SavedCardConverter {
 
     /**
-     * Returns at most one option, and only when I() is true.
+     * Returns at most one option, and only when tokenTxn is true.
      */
     fun convertSavedCards(savedOption: QuickPaySavedOption): ArrayList<PaymentOption> {
         val cardOption = SavedCardOption()
@@ -26,30 +26,29 @@ object SavedCardConverter {
             cardOption.bankName = savedTokenName[0]
         }
         cardOption.bankDown = savedOption.isBankUp
-        val cardType = CardBinInfo().apply {
-            // Throws if A() in upper case is not a CardType constant.
-            this.cardType = CardType.valueOf(savedOption.A().uppercase())
+        cardOption.cardBinInfo = CardBinInfo().apply {
+            // Throws if paymentMode in upper case is not a CardType constant.
+            this.cardType = CardType.valueOf(savedOption.paymentMode.uppercase())
             cardScheme = PaymentParamUtils.getCardScheme(savedOption.bankCode)
             // Requires cardNumber to hold at least six characters.
             binNumber = cardOption.cardNumber.substring(0, 6)
         }
-        cardOption.cardBinInfo = cardType
 
         cardOption.cardToken = savedOption.subText
-        cardOption.tokenTxn = savedOption.I()
+        cardOption.tokenTxn = savedOption.tokenTxn
         cardOption.paymentType = PaymentType.CARD
         cardOption.phoneNumber = savedOption.phoneNumber
-        cardOption.paymentMode = savedOption.A()
+        cardOption.paymentMode = savedOption.paymentMode
         cardOption.otherParams = PaymentParamUtils.createOtherParams(
             "cc",
             cardOption.bankName
         )
-        cardOption.userCredential = savedOption.G()
+        cardOption.userCredential = savedOption.userCredential
         applyCharges(
             cardOption,
-            PaymentParamUtils.getCardType(savedOption.a() ?: "")
+            PaymentParamUtils.getCardType(savedOption.cardType ?: "")
         )
-        if (savedOption.I())
+        if (savedOption.tokenTxn)
             optionList.add(cardOption)
         return optionList
     }
@@ -62,24 +61,24 @@ object SavedCardConverter {
 
         when (cardType) {
             CardType.CC -> {
-                CheckoutProState.getPayuResponse?.i()?.forEach {
-                    if (it.j().equals(
+                CheckoutProState.payuResponse?.creditCards?.forEach {
+                    if (it.bankCode.equals(
                             cardOption.bankCode, true
                         )
                     ) {
-                        cardOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
-                        cardOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.e()?.toDoubleOrNull() ?: 0.0
+                        cardOption.additionalCharge = it.additionalCharge?.toDoubleOrNull() ?: 0.0
+                        cardOption.gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.creditCard?.toDoubleOrNull() ?: 0.0
                     }
                 }
             }
             CardType.DC -> {
-                CheckoutProState.getPayuResponse?.k()?.forEach {
-                    if (it.j().equals(
+                CheckoutProState.payuResponse?.debitCards?.forEach {
+                    if (it.bankCode.equals(
                             cardOption.bankCode, true
                         )
                     ) {
-                        cardOption.additionalCharge = it.i()?.toDoubleOrNull() ?: 0.0
-                        cardOption.gstPercentageValue = CheckoutProState.getPayuResponse?.F()?.g()?.toDoubleOrNull() ?: 0.0
+                        cardOption.additionalCharge = it.additionalCharge?.toDoubleOrNull() ?: 0.0
+                        cardOption.gstPercentageValue = CheckoutProState.payuResponse?.taxSpecification?.debitCard?.toDoubleOrNull() ?: 0.0
                     }
                 }
             }

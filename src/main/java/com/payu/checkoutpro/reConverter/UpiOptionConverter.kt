@@ -25,7 +25,7 @@ object UpiOptionConverter {
         val options = ArrayList<UPIOption>()
         val curOption = UPIOption()
         val upiOptionsMap =
-            CheckoutProState.getPaymentOptionsByType?.get(PaymentType.UPI) as HashMap<String, PaymentOption>?
+            CheckoutProState.paymentOptionsByType.get(PaymentType.UPI)
         val model = upiOptionsMap?.get(upiSaved!!.bankCode)
 
         if (model is UPIOption) {

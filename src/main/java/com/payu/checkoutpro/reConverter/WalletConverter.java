@@ -29,7 +29,7 @@ public final class WalletConverter {
         // serves as a presence check.
         WalletOption walletOption = new WalletOption();
         ArrayList walletOptions = new ArrayList();
-        HashMap walletOptionsByCode = (HashMap) CheckoutProState.getPaymentOptionsByType.get(PaymentType.WALLET);
+        HashMap<String, PaymentOption> walletOptionsByCode = CheckoutProState.paymentOptionsByType.get(PaymentType.WALLET);
         // If no WALLET options are registered, savedWallet is null and the list stays empty.
         Object savedWallet = walletOptionsByCode == null ? null : walletOptionsByCode.get(savedOption.getBankCode());
 
@@ -54,7 +54,7 @@ public final class WalletConverter {
             try {
                 packageInfo = context != null ?
                         context.getPackageManager() != null ?
-                                context.getPackageManager().getPackageInfo("com.phonepe.app", 1) :
+                                context.getPackageManager().getPackageInfo("com.phonepe.app", PackageManager.GET_ACTIVITIES) :
                                 null : null;
                 // If the context or its package manager is null, packageInfo stays null and
                 // versionCode stays 0.

@@ -11,17 +11,17 @@ import com.payu.india.Model.PayuResponse
 object CheckoutProState {
     /** The merchant's payment options by type, each by bank code. */
     @JvmField
-    var getPaymentOptionsByType = HashMap<PaymentType, HashMap<String, PaymentOption>>()
-    var getPayuResponse: PayuResponse? = null
+    var paymentOptionsByType = HashMap<PaymentType, HashMap<String, PaymentOption>>()
+    var payuResponse: PayuResponse? = null
     var baseApiLayer: BaseApiLayer? = null
     /** The saved Sodexo card's source id. */
-    var getUrn: String? = null
+    var urn: String? = null
     /** Set while the user's saved options are hidden. */
     var isHidden = false
 
     /** The merchant's closed-loop wallet, named by the response's wallet identifier. */
     fun getWalletUrnPaymentMode(payuResponse: PayuResponse?) =
-        balanceMode(PaymentType.CLOSED_LOOP_WALLET, "CLW", payuResponse?.t()?.h())
+        balanceMode(PaymentType.CLOSED_LOOP_WALLET, "CLW", payuResponse?.closedLoopWallet?.walletIdentifier)
 
     /** The saved Sodexo meal card. */
     @Suppress("UNUSED_PARAMETER")

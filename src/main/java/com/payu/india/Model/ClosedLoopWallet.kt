@@ -1,6 +1,4 @@
 package com.payu.india.Model
 
 /** The merchant's closed-loop wallet. */
-class ClosedLoopWallet(private val walletIdentifier: String? = null) {
-    fun h(): String? = walletIdentifier
-}
+class ClosedLoopWallet(val walletIdentifier: String? = null)

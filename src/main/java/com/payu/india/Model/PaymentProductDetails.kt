@@ -1,6 +1,4 @@
 package com.payu.india.Model
 
 /** A payment product the merchant has, by type. */
-class PaymentProductDetails(private val type: String? = null) {
-    fun a(): String? = type
-}
+class PaymentProductDetails(val type: String? = null)

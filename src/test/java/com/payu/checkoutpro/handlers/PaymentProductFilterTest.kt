@@ -10,7 +10,7 @@ class PaymentProductFilterTest {
   fun productsOfOtherTypesAreRemovedInPlace() {
     val products = arrayListOf(PaymentProductDetails("BNPL"), PaymentProductDetails("SODEXO"), PaymentProductDetails("EMI"))
     PaymentProductFilter.filterProducts(products, arrayOf("EMI", "BNPL"))
-    assertEquals(listOf("BNPL", "EMI"), products.map { it.a() })
+    assertEquals(listOf("BNPL", "EMI"), products.map { it.type })
   }
 
   @Test

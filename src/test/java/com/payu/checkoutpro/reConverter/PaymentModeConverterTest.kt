@@ -44,12 +44,12 @@ class PaymentModeConverterTest {
 
   @Before
   fun merchantOptions() {
-    CheckoutProState.getPaymentOptionsByType = hashMapOf(
+    CheckoutProState.paymentOptionsByType = hashMapOf(
         PaymentType.NB to known("HDFC" to PaymentOption(), "ICIC" to PaymentOption()),
         PaymentType.UPI to known("UPI" to UPIOption(), "INTENT" to UPIOption()),
         PaymentType.BNPL to known("LAZYPAY" to BnplOption()),
         PaymentType.WALLET to known("PAYTM" to WalletOption(), "PPSDKLES" to WalletOption()))
-    CheckoutProState.getPayuResponse = PayuResponse(
+    CheckoutProState.payuResponse = PayuResponse(
         netBanks = charges("ICIC" to "10", "HDF" to "7", "HDFC" to "8"),
         creditCards = charges("hdfc" to "12"), debitCards = charges("HDFC" to "99"),
         upi = PaymentDetails("UPI", "2"), bnpl = charges("LAZY" to "3", "LAZYPAY" to "4"),
@@ -57,7 +57,7 @@ class PaymentModeConverterTest {
         taxSpecification = TaxSpecification("1", "2", "3", "4", "5", "6", "7"),
         closedLoopWalletAvailable = true, closedLoopWallet = ClosedLoopWallet("CLW1"), sodexoAvailable = true)
     CheckoutProState.isHidden = false
-    CheckoutProState.getUrn = null
+    CheckoutProState.urn = null
     CheckoutProState.baseApiLayer = null
   }
 
@@ -86,7 +86,7 @@ class PaymentModeConverterTest {
     CheckoutProState.baseApiLayer = LocalApiLayer().apply {
       payUPaymentParams = PayUPaymentParams().apply { additionalParams = hashMapOf("walletUrn" to "urn-1") }
     }
-    CheckoutProState.getUrn = "sodexo-source"
+    CheckoutProState.urn = "sodexo-source"
   }
 
   @Test

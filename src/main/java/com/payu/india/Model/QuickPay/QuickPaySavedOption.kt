@@ -9,22 +9,12 @@ class QuickPaySavedOption(
     /** The option's detail line: the card token, the VPA, the masked account. */
     val subText: String? = null,
     val phoneNumber: String? = null,
-    private val paymentMode: String = "",
-    private val priority: String = "0",
-    private val tokenTxn: Boolean = false,
-    private val userCredential: String? = null,
-    private val cardType: String? = null
-) {
     /** The payment mode: "cc", "dc", "nb", "upi", "bnpl", "cashcard". */
-    fun A(): String = paymentMode
-
+    val paymentMode: String = "",
     /** The position among the saved options, as a number. */
-    fun n(): String = priority
-
-    fun I(): Boolean = tokenTxn
-
-    fun G(): String? = userCredential
-
+    val priority: String = "0",
+    val tokenTxn: Boolean = false,
+    val userCredential: String? = null,
     /** The card type code ("CC" or "DC"). */
-    fun a(): String? = cardType
-}
+    val cardType: String? = null
+)
