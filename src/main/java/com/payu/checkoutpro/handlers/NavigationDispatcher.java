@@ -30,8 +30,7 @@ public final class NavigationDispatcher {
             HandlerThread navigationThread = new HandlerThread("payu_navigation_handler");
             navigationThread.start();
 
-            Looper navigationThreadLooper = navigationThread.getLooper();
-            navigationHandler = new Handler(navigationThreadLooper);
+            navigationHandler = new Handler(navigationThread.getLooper());
         }
 
         if(navigationHandler == null){

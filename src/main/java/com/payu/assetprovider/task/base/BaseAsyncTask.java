@@ -38,7 +38,7 @@ public abstract class BaseAsyncTask {
      * Creates a BaseAsyncTask running on a single background thread.
      */
     public BaseAsyncTask() {
-        this((Looper)null);
+        this(null);
     }
 
     /**

@@ -17,24 +17,23 @@ public final class CustomNoteParser {
         ArrayList parsedNotes = new ArrayList();
         // Every element of data must be a HashMap, or the loop throws ClassCastException.
         for(HashMap map : (List<HashMap>) CollectionsKt.toMutableList(data)){
-            Object obj = map.get("custom_note");
-            String str = obj instanceof String ? (String) obj : null;
+            Object customNoteValue = map.get("custom_note");
+            String customNote = customNoteValue instanceof String ? (String) customNoteValue : null;
             // Entries without a String "custom_note" are skipped.
-            if (str != null){
+            if (customNote != null){
                 ArrayList visibleInTypes = new ArrayList();
-                Object obj1 = map.get("custom_note_category");
-                ArrayList arrayList = obj1 instanceof ArrayList ? (ArrayList) obj1 : null;
+                Object categoryValue = map.get("custom_note_category");
+                ArrayList categories = categoryValue instanceof ArrayList ? (ArrayList) categoryValue : null;
                 // If the category is missing or is not an ArrayList, the note is still added with
                 // no payment types.
-                if(arrayList != null){
-                    for(Object type : arrayList){
+                if(categories != null){
+                    for(Object type : categories){
                         // Each category must be a String naming a PaymentType constant exactly.
                         // Otherwise this throws.
                         visibleInTypes.add(PaymentType.valueOf((String) type));
                     }
                 }
-                CustomNote note = new CustomNote(str, visibleInTypes);
-                parsedNotes.add(note);
+                parsedNotes.add(new CustomNote(customNote, visibleInTypes));
             }
         }
         return parsedNotes;

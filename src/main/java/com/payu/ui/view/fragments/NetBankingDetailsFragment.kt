@@ -597,15 +597,15 @@ class NetBankingDetailsFragment : Fragment(), View.OnFocusChangeListener, View.O
         }
     }
 
-    private fun showVerificationModeSheet(str : Int) {
+    private fun showVerificationModeSheet(layoutId: Int) {
         showBottomSheet(
-            str,
+            layoutId,
             "VerificationMode_Bottom_Sheet_Tag")
     }
 
-    private fun showAccountTypeSheet(str : Int) {
+    private fun showAccountTypeSheet(layoutId: Int) {
         showBottomSheet(
-            str,
+            layoutId,
             "AccountType_Bottom_Sheet_Tag")
     }
 
